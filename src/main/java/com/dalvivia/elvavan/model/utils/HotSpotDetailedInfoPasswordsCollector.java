@@ -1,0 +1,36 @@
+package com.dalvivia.elvavan.model.utils;
+
+import com.dalvivia.elvavan.model.pojo.AuthenticationData;
+import com.dalvivia.elvavan.model.pojo.HotSpotDetailedInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class HotSpotDetailedInfoPasswordsCollector {
+    private HotSpotDetailedInfoPasswordsCollector() { }
+
+    /**
+     * Returns null only when the map is null and the original has no auth data; otherwise a list,
+     * possibly empty. Null or empty passwords are skipped, and duplicates are kept.
+     */
+    public static List<String> getAllPasswords(HotSpotDetailedInfo originalHotSpotDetailedInfo,
+                                               Map<String, HotSpotDetailedInfo> allHotSpots) {
+        if(allHotSpots == null &&
+                (originalHotSpotDetailedInfo == null || originalHotSpotDetailedInfo.getAuthData() == null)) {
+            return null;
+        }
+
+        List<String> passwords = new ArrayList<>();
+        if (originalHotSpotDetailedInfo != null && originalHotSpotDetailedInfo.getAuthData() != null) {
+            for(int i = 0; i < originalHotSpotDetailedInfo.getAuthData().size(); i++) {
+                String password = ((AuthenticationData) originalHotSpotDetailedInfo.getAuthData().get(i)).getPassword();
+                if(password != null && !password.isEmpty()) {
+                    passwords.add(password);
+                }
+            }
+        }
+
+        return passwords;
+    }
+}

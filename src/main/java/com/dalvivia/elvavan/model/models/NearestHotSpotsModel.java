@@ -69,7 +69,7 @@ public class NearestHotSpotsModel extends AbstractModel<NearestHotSpotsModelProp
      */
     private void setNearestMapHotSpots(List<NearestMapHotSpot> nearestMapHotSpots) {
         this.nearestMapHotSpots = nearestMapHotSpots;
-        super.onModelChanged(new ModelEvent<NearestHotSpotsModelProperty, Object>(NearestHotSpotsModelProperty.NEAREST_MAP_HOTSPOTS, this.nearestMapHotSpots));
+        super.onModelChanged(new ModelEvent<NearestHotSpotsModelProperty>(NearestHotSpotsModelProperty.NEAREST_MAP_HOTSPOTS, this.nearestMapHotSpots));
     }
 
     /**
@@ -81,15 +81,15 @@ public class NearestHotSpotsModel extends AbstractModel<NearestHotSpotsModelProp
             return;
         HashSet<PhysicalHotSpot> set = new HashSet<>(physicalHotSpots);
         physicalHotSpots = new ArrayList<>(set);
-        super.onModelChanged(new ModelEvent<NearestHotSpotsModelProperty, Object>(NearestHotSpotsModelProperty.NEAREST_PHYSICAL_HOTSPOTS, physicalHotSpots));
+        super.onModelChanged(new ModelEvent<NearestHotSpotsModelProperty>(NearestHotSpotsModelProperty.NEAREST_PHYSICAL_HOTSPOTS, physicalHotSpots));
     }
 
     public void setPhysicalHotSpotBundleData(PhysicalHotSpotBundleData physicalHotSpotBundleData) {
-        super.onModelChanged(new ModelEvent<NearestHotSpotsModelProperty, Object>(NearestHotSpotsModelProperty.PHYSICAL_HOTSPOT_BUNDLE_DATA, physicalHotSpotBundleData));
+        super.onModelChanged(new ModelEvent<NearestHotSpotsModelProperty>(NearestHotSpotsModelProperty.PHYSICAL_HOTSPOT_BUNDLE_DATA, physicalHotSpotBundleData));
     }
 
     private void setChosenHotSpotDetailedInfo(HotSpotDetailedInfo chosenHotSpotDetailedInfo) {
-        super.onModelChanged(new ModelEvent<NearestHotSpotsModelProperty, Object>(NearestHotSpotsModelProperty.CHOSEN_HOTSPOT_DETAILED_INFO, chosenHotSpotDetailedInfo));
+        super.onModelChanged(new ModelEvent<NearestHotSpotsModelProperty>(NearestHotSpotsModelProperty.CHOSEN_HOTSPOT_DETAILED_INFO, chosenHotSpotDetailedInfo));
     }
 
     public void getHotSpotDetailedInfoAsync(final String hotSpotDetailedInfoId) {

@@ -1,0 +1,10 @@
+// Stand-in for the MRAID sourcekit's interstitial listener.
+package org.nexage.sourcekit.mraid;
+
+public interface MRAIDInterstitialListener {
+    void mraidInterstitialLoaded(MRAIDInterstitial interstitial);
+
+    void mraidInterstitialShow(MRAIDInterstitial interstitial);
+
+    void mraidInterstitialHide(MRAIDInterstitial interstitial);
+}

@@ -1,0 +1,118 @@
+package com.dalvivia.elvavan;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalvivia.elvavan.model.api.WifiApi;
+import com.dalvivia.elvavan.model.services.ConcreteWifiConnectorService;
+import com.dalvivia.elvavan.model.services.NewHotSpotsInfoSenderService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.HotSpotServer;
+
+/** What the tests share: the server stand-in, the device's fix and network, waiting for the app. */
+public final class TestSupport {
+    /** Beside hotspot 1 of the server's seed, in Kyiv. */
+    public static final double KYIV_LAT = 50.44752;
+    public static final double KYIV_LNG = 30.526947;
+
+    private TestSupport() {
+    }
+
+    public static HotSpotServer startServer() throws Exception {
+        HotSpotServer server = HotSpotServer.start(0);
+        System.setProperty(WifiApi.API_URL_PROPERTY, server.url());
+        return server;
+    }
+
+    /**
+     * The phone runs the app's services: each is created here, and binding it hands on its
+     * binder. Returns the sender service, started as MainActivity starts it.
+     */
+    public static NewHotSpotsInfoSenderService runServices() {
+        NewHotSpotsInfoSenderService sender =
+                Robolectric.buildService(NewHotSpotsInfoSenderService.class).create().startCommand(0, 1).get();
+        ConcreteWifiConnectorService connector = Robolectric.buildService(ConcreteWifiConnectorService.class).create().get();
+        for (android.app.Service service : new android.app.Service[]{sender, connector}) {
+            Intent intent = new Intent(context(), service.getClass());
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, intent.getComponent(), service.onBind(intent));
+        }
+        return sender;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The device's GPS fix, before and after the app asks for one. */
+    public static Location deviceFix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+        return location;
+    }
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online) {
+            shadowOf(manager).setActiveNetworkInfo(null);
+        }
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Runs the main looper, the app's threads going on meanwhile, until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static <T extends View> List<T> viewsOf(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(viewsOf(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    public static <T extends View> List<T> viewsOf(Activity activity, Class<T> type) {
+        return viewsOf(activity.getWindow().getDecorView(), type);
+    }
+}

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -72,6 +74,24 @@ public final class TestSupport {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(location);
         return location;
+    }
+
+    /** A network the device's Wi-Fi scan sees; capabilities "" for an open one. */
+    public static ScanResult network(String ssid, String capabilities) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "00:11:22:33:44:" + String.format("%02x", ssid.hashCode() & 0xff);
+        result.capabilities = capabilities;
+        result.level = -50;
+        result.frequency = 2412;
+        return result;
+    }
+
+    /** The scan results the device reports from now on, broadcast as a finished scan. */
+    public static void scan(ScanResult... results) {
+        WifiManager manager = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(manager).setScanResults(java.util.Arrays.asList(results));
+        context().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
     public static void setOnline(boolean online) {

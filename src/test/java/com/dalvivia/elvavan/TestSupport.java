@@ -107,6 +107,9 @@ public final class TestSupport {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
+            if (AccessPoint.current != null) {
+                AccessPoint.current.answer();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -24,7 +24,7 @@ public class ConcreteWifiConnectorService extends Service {
     /**
      * How long one try waits for the device to report the network connected.
      */
-    public static final long CONNECTION_WAIT_MILLIS = 15 * 1000;
+    public static long CONNECTION_WAIT_MILLIS = 15 * 1000;
     private static final long CONNECTION_POLL_MILLIS = 200;
 
     public interface ServiceListener {

@@ -1,0 +1,71 @@
+package com.dalvivia.elvavan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.util.Pair;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The test plays one access point: when the app enables a network with its SSID and the right
+ * key (none for an open one), the device reports it connected. TestSupport.waitUntil lets it act.
+ */
+public final class AccessPoint {
+    static AccessPoint current;
+
+    private final String ssid;
+    private final String key;
+    private Pair<Integer, Boolean> seen;
+
+    private AccessPoint(String ssid, String key) {
+        this.ssid = ssid;
+        this.key = key;
+    }
+
+    public static AccessPoint open(String ssid) {
+        return current = new AccessPoint(ssid, null);
+    }
+
+    public static AccessPoint secured(String ssid, String key) {
+        return current = new AccessPoint(ssid, key);
+    }
+
+    private static WifiManager wifi() {
+        return (WifiManager) TestSupport.context().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    void answer() {
+        Pair<Integer, Boolean> enabled = shadowOf(wifi()).getLastEnabledNetwork();
+        if (enabled == null || enabled == seen) {
+            return;
+        }
+        seen = enabled;
+        for (WifiConfiguration config : wifi().getConfiguredNetworks()) {
+            if (config.networkId == enabled.first && config.SSID.equals("\"" + ssid + "\"")
+                    && (key == null ? config.preSharedKey == null && config.wepKeys[0] == null
+                    : ("\"" + key + "\"").equals(config.preSharedKey))) {
+                connect();
+            }
+        }
+    }
+
+    private void connect() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi()).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        TestSupport.context().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+    }
+}

@@ -1,0 +1,116 @@
+package com.dalvivia.elvavan;
+
+import static com.dalvivia.elvavan.TestSupport.KYIV_LAT;
+import static com.dalvivia.elvavan.TestSupport.KYIV_LNG;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.dalvivia.elvavan.controller.activities.ChosenPhysicalHotSpotActivity;
+import com.dalvivia.elvavan.controller.activities.MainActivity;
+import com.dalvivia.elvavan.controller.dialogs.EnterPasswordDialogFragment;
+import com.dalvivia.elvavan.model.enums.HotSpotStatus;
+import com.dalvivia.elvavan.model.pojo.PhysicalHotSpotBundleData;
+import com.dalvivia.elvavan.model.pojo.SerializableLatLng;
+import com.dalvivia.elvavan.model.services.ConcreteWifiConnectorService;
+import com.dalvivia.elvavan.model.utils.WifiManagerExtensions;
+import com.elvavan.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import server.HotSpotServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private HotSpotServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 1000;
+        server = TestSupport.startServer();
+        TestSupport.runServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 15 * 1000;
+        AccessPoint.current = null;
+        server.stop();
+    }
+
+    @Test
+    public void autoConnectJoinsAnOpenNetworkAndOpensItsScreen() {
+        WifiManager wifi = (WifiManager) TestSupport.context().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(TestSupport.network("Open-1", "[ESS]")));
+        AccessPoint.open("Open-1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_autoconnect_hotspot);
+        TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
+        TestSupport.scan(TestSupport.network("Open-1", "[ESS]"));
+
+        TestSupport.waitUntil("the active hotspot screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChosenPhysicalHotSpotActivity.class.getName(), opened.getComponent().getClassName());
+        PhysicalHotSpotBundleData data = (PhysicalHotSpotBundleData) opened.getSerializableExtra("phys_hs_conn_data");
+        assertEquals("Open-1", data.SSID);
+        assertEquals("1", data.hotSpotDbId);
+        assertEquals("Open-1", WifiManagerExtensions.getUserSSID());
+    }
+
+    private static EnterPasswordDialogFragment passwordDialog(ChosenPhysicalHotSpotActivity activity) {
+        return (EnterPasswordDialogFragment) activity.getFragmentManager()
+                .findFragmentByTag(EnterPasswordDialogFragment.class.getSimpleName());
+    }
+
+    private static void typePassword(ChosenPhysicalHotSpotActivity activity, String password) {
+        DialogFragment dialog = passwordDialog(activity);
+        ((EditText) dialog.getDialog().findViewById(R.id.edit_text_password)).setText(password);
+        dialog.getDialog().findViewById(R.id.btn_connect).performClick();
+    }
+
+    @Test
+    public void activeScreenAsksForThePasswordUntilItIsRightAndSendsIt() throws Exception {
+        AccessPoint.secured("Locked-25", "secret-25");
+        PhysicalHotSpotBundleData data = new PhysicalHotSpotBundleData();
+        data.SSID = "Locked-25";
+        data.hotSpotDbId = "25";
+        data.physicalHotSpotStatus = HotSpotStatus.UNKNOWN_PASSWORD;
+        data.securityType = WifiManagerExtensions.PSK;
+        data.serializableLatLng = new SerializableLatLng((float) KYIV_LAT, (float) KYIV_LNG);
+        Intent intent = new Intent(TestSupport.context(), ChosenPhysicalHotSpotActivity.class)
+                .putExtra("phys_hs_conn_data", data);
+        ChosenPhysicalHotSpotActivity activity = Robolectric.buildActivity(ChosenPhysicalHotSpotActivity.class, intent).setup().get();
+        Button connect = activity.findViewById(R.id.btn_connect);
+
+        connect.performClick();
+        TestSupport.waitUntil("the password dialog", () -> passwordDialog(activity) != null);
+        typePassword(activity, "wrong");
+        TestSupport.waitUntil("the dialog again", () -> passwordDialog(activity) != null);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+
+        typePassword(activity, "secret-25");
+        TestSupport.waitUntil("the new password on the server", () -> server.hotspots().get(24).optJSONArray("auth").length() == 1);
+        JSONObject sent = server.hotspots().get(24);
+        assertEquals("secret-25", sent.getJSONArray("auth").getJSONObject(0).getString("password"));
+        assertEquals(2, sent.getInt("status"));
+        TestSupport.waitUntil("the disconnect button", () -> "Disconnect".contentEquals(connect.getText()));
+    }
+}

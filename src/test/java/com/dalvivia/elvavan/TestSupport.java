@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.HotSpotServer;
@@ -102,11 +103,14 @@ public final class TestSupport {
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Runs the main looper, the app's threads going on meanwhile, until the condition holds. */
+    /**
+     * Runs the main looper, its clock keeping pace with the app's threads, until the condition
+     * holds.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (AccessPoint.current != null) {
                 AccessPoint.current.answer();
             }

@@ -2,6 +2,7 @@ package com.dalvivia.elvavan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +37,7 @@ public class StartApp {
     public void start() throws Exception {
         HotSpotServer server = TestSupport.startServer();
         TestSupport.runServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestSupport.deviceFix(TestSupport.KYIV_LAT, TestSupport.KYIV_LNG);
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

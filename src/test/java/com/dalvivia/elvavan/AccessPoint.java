@@ -59,13 +59,23 @@ public final class AccessPoint {
     }
 
     private void connect() {
+        report(SupplicantState.COMPLETED, NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+    }
+
+    /** The network drops the device, as after the app's disconnect, which Robolectric ignores. */
+    void drop() {
+        report(SupplicantState.DISCONNECTED, NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** Sticky, as the phone sends it: a receiver registered later hears the last state. */
+    private void report(SupplicantState supplicantState, NetworkInfo.DetailedState detailedState, NetworkInfo.State state) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setSupplicantState(supplicantState);
         shadowOf(wifi()).setConnectionInfo(info);
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        TestSupport.context().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+        NetworkInfo network = ShadowNetworkInfo.newInstance(detailedState,
+                ConnectivityManager.TYPE_WIFI, 0, true, state);
+        TestSupport.context().sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
     }
 }

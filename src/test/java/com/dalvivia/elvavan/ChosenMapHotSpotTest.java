@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,7 +60,7 @@ public class ChosenMapHotSpotTest {
     }
 
     @Test
-    public void tappedMarkerOpensTheHotspotWhichConnectsWithItsStoredPasswordAndVotes() throws Exception {
+    public void tappedMarkerOpensTheHotspotWhichConnectsWithItsStoredPasswordAndVotesNotForACancel() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.deviceFix(LAT, LNG);
         TestSupport.waitUntil("hotspot 13's marker", () -> marker(main, "13") != null);
@@ -69,7 +71,6 @@ public class ChosenMapHotSpotTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ChosenMapHotSpotActivity.class.getName(), opened.getComponent().getClassName());
 
-        AccessPoint.secured("Known-13", "pass-13");
         ChosenMapHotSpotActivity activity = Robolectric.buildActivity(ChosenMapHotSpotActivity.class, opened).setup().get();
         TestSupport.scan(TestSupport.network("Known-13", "[WPA2-PSK-CCMP]"));
         TestSupport.waitUntil("the venue", () -> activity.findViewById(R.id.text_venue_title).getVisibility() == View.VISIBLE);
@@ -78,6 +79,11 @@ public class ChosenMapHotSpotTest {
         assertEquals("0.0 km", ((TextView) activity.findViewById(R.id.text_distance)).getText().toString());
         assertNotNull(TestSupport.viewsOf(activity, Marker.class).get(0));
 
+        activity.findViewById(R.id.btn_connect).performClick();
+        TestSupport.cancelConnectionWait(activity);
+        WifiManager wifi = (WifiManager) TestSupport.context().getSystemService(Context.WIFI_SERVICE);
+        TestSupport.waitUntil("the cancelled attempt's end", () -> wifi.getConfiguredNetworks().isEmpty());
+        AccessPoint.secured("Known-13", "pass-13");
         activity.findViewById(R.id.btn_connect).performClick();
         TestSupport.waitUntil("the vote on the server", () -> server.votes().size() == 1);
         JSONObject vote = server.votes().get(0);

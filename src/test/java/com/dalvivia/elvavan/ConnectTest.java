@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.dalvivia.elvavan.controller.activities.ChosenPhysicalHotSpotActivity;
 import com.dalvivia.elvavan.controller.activities.MainActivity;
 import com.dalvivia.elvavan.controller.dialogs.EnterPasswordDialogFragment;
+import com.dalvivia.elvavan.model.ApplicationConstants;
 import com.dalvivia.elvavan.model.enums.HotSpotStatus;
 import com.dalvivia.elvavan.model.pojo.PhysicalHotSpotBundleData;
 import com.dalvivia.elvavan.model.pojo.SerializableLatLng;
@@ -52,6 +53,7 @@ public class ConnectTest {
     @After
     public void tearDown() {
         ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 15 * 1000;
+        ApplicationConstants.WIFI_SCAN_PERIOD_MILLIS = 6 * 1000;
         AccessPoint.current = null;
         server.stop();
     }
@@ -73,6 +75,35 @@ public class ConnectTest {
         assertEquals("Open-1", data.SSID);
         assertEquals("1", data.hotSpotDbId);
         assertEquals("Open-1", WifiManagerExtensions.getUserSSID());
+    }
+
+    @Test
+    public void autoConnectRunsAgainAfterCancelAndItsActiveScreenReconnectsWithStoredPasswords() {
+        ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 3000;
+        ApplicationConstants.WIFI_SCAN_PERIOD_MILLIS = 1000;
+        WifiManager wifi = (WifiManager) TestSupport.context().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(TestSupport.network("Open-1", "[ESS]"),
+                TestSupport.network("Known-13", "[WPA2-PSK-CCMP]")));
+        AccessPoint.secured("Known-13", "pass-13");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_autoconnect_hotspot);
+        TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
+        TestSupport.cancelConnectionWait(main);
+
+        shadowOf(main).clickMenuItem(R.id.action_autoconnect_hotspot);
+        TestSupport.waitUntil("the active hotspot screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("13", ((PhysicalHotSpotBundleData) opened.getSerializableExtra("phys_hs_conn_data")).hotSpotDbId);
+
+        ChosenPhysicalHotSpotActivity activity = Robolectric.buildActivity(ChosenPhysicalHotSpotActivity.class, opened).setup().get();
+        Button connect = activity.findViewById(R.id.btn_connect);
+        TestSupport.waitUntil("the disconnect button", () -> "Disconnect".contentEquals(connect.getText()));
+        connect.performClick();
+        AccessPoint.current.drop();
+        TestSupport.waitUntil("the connect button", () -> "Connect".contentEquals(connect.getText()));
+        connect.performClick();
+        TestSupport.waitUntil("the disconnect button again", () -> "Disconnect".contentEquals(connect.getText()));
+        assertEquals("Known-13", WifiManagerExtensions.getUserSSID());
     }
 
     private static EnterPasswordDialogFragment passwordDialog(ChosenPhysicalHotSpotActivity activity) {

@@ -71,13 +71,12 @@ public class ConnectorServiceTest {
     }
 
     @Test
-    public void cancellingEndsTheAttemptWithoutACallback() throws Exception {
+    public void cancellingEndsTheAttemptWithAFailure() {
         AccessPoint.secured("Known-13", "pass-13");
         service.connectConcreteWifiNetworkAsync("Known-13", Arrays.asList("wrong", "pass-13"), WifiManagerExtensions.PSK);
         service.cancelConnectingAsync();
-        Thread.sleep(2500);
-        TestSupport.waitUntil("nothing", () -> true);
-        assertEquals(0, results.size());
+        TestSupport.waitUntil("a result", () -> !results.isEmpty());
+        assertEquals(Arrays.asList("failed Known-13"), results);
         assertEquals(null, WifiManagerExtensions.getUserSSID());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,9 +15,11 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalvivia.elvavan.controller.dialogs.ConnectionWaitingDialogFragment;
 import com.dalvivia.elvavan.model.api.WifiApi;
 import com.dalvivia.elvavan.model.services.ConcreteWifiConnectorService;
 import com.dalvivia.elvavan.model.services.NewHotSpotsInfoSenderService;
+import com.elvavan.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -124,6 +127,17 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the "Connecting to ..." dialog and taps its Cancel. */
+    public static void cancelConnectionWait(Activity activity) {
+        String tag = ConnectionWaitingDialogFragment.class.getSimpleName();
+        waitUntil("the waiting dialog", () -> {
+            DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
+        });
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog()
+                .findViewById(R.id.btn_cancel).performClick();
     }
 
     public static <T extends View> List<T> viewsOf(View root, Class<T> type) {

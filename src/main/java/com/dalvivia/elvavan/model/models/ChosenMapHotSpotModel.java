@@ -48,6 +48,7 @@ final public class ChosenMapHotSpotModel extends AbstractModel<ChosenHSModelProp
     private boolean isDataNeeded = false;
     private boolean isHotSpotNewPasswordInfoAlreadySent = false;
     private boolean isVoteAlreadySent = false;
+    private boolean isConnectionCancelled = false;
 
     @Override
     public DistanceToHotSpot getDistanceToHotSpot() {
@@ -167,6 +168,7 @@ final public class ChosenMapHotSpotModel extends AbstractModel<ChosenHSModelProp
     }
 
     private void publishConnectData(List<String> connectPasswords) {
+        isConnectionCancelled = false;
         PhysicalHotSpotConnectData connectData = new PhysicalHotSpotConnectData();
         connectData.SSID = SSID;
         connectData.securityType = securityType;
@@ -208,7 +210,7 @@ final public class ChosenMapHotSpotModel extends AbstractModel<ChosenHSModelProp
     /**
      * On this hotspot's network: a typed password that worked goes to the server once, stored
      * passwords get one vote that they worked, or, failing, a vote that they failed and a request
-     * for the user's password.
+     * for the user's password. An attempt that the user cancelled is no failed password.
      */
     @Override
     public void updateWifiConnectionStatusAsync(String SSID, WifiConnectionStatus status) {
@@ -234,7 +236,7 @@ final public class ChosenMapHotSpotModel extends AbstractModel<ChosenHSModelProp
                     isVoteAlreadySent = true;
                     publish(ChosenHSModelProperty.VOTE_DATA, vote(VoteType.PASSWORD_WORKED));
                 }
-            } else if (status == WifiConnectionStatus.FAILED && usedStoredPasswords) {
+            } else if (status == WifiConnectionStatus.FAILED && usedStoredPasswords && !isConnectionCancelled) {
                 publish(ChosenHSModelProperty.VOTE_DATA, vote(VoteType.PASSWORD_FAILED));
                 publish(ChosenHSModelProperty.NEED_USER_PASSWORD, this.SSID);
             }
@@ -250,6 +252,9 @@ final public class ChosenMapHotSpotModel extends AbstractModel<ChosenHSModelProp
 
     @Override
     public void cancelConnectivityActionAsync() {
-        threadPoolSingle.execute(() -> publish(ChosenHSModelProperty.NEED_DISCONNECT_WIFI_NETWORK, null));
+        threadPoolSingle.execute(() -> {
+            isConnectionCancelled = true;
+            publish(ChosenHSModelProperty.NEED_DISCONNECT_WIFI_NETWORK, null);
+        });
     }
 }

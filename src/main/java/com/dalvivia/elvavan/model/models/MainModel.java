@@ -498,7 +498,8 @@ public final class MainModel extends AbstractModel<MainModelProperty, Object> {
                                         connectedSSID, availablePhysicalHotSpots);
 
                         // Defaults come from the scan and the last device location. A matching
-                        // detailed record overrides the position, status and venue fields.
+                        // detailed record overrides the position, status and venue fields, and
+                        // gives the stored passwords.
                         PhysicalHotSpotBundleData physicalHotSpotBundleData = new PhysicalHotSpotBundleData();
                         physicalHotSpotBundleData.SSID = connectedSSID;
                         physicalHotSpotBundleData.securityType =
@@ -517,6 +518,8 @@ public final class MainModel extends AbstractModel<MainModelProperty, Object> {
                             physicalHotSpotBundleData.physicalHotSpotStatus = connectedHotSpotDetailedInfo.getStatus();
                             physicalHotSpotBundleData.venueTitle = connectedHotSpotDetailedInfo.getVenueTitle();
                             physicalHotSpotBundleData.venueType = connectedHotSpotDetailedInfo.getVenueType();
+                            physicalHotSpotBundleData.passwords = HotSpotDetailedInfoPasswordsCollector.getAllPasswords(
+                                    connectedHotSpotDetailedInfo, nearestMapHotSpots);
                         }
 
                         // Reset before publishing, so the attempt is already closed when listeners

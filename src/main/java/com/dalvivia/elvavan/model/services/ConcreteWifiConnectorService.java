@@ -84,20 +84,20 @@ public class ConcreteWifiConnectorService extends Service {
                         return;
                     }
                     if (isCancelled) {
-                        return;
+                        break;
                     }
                 }
             }
 
             ServiceListener listener = serviceListener;
-            if (listener != null && !isCancelled) {
+            if (listener != null) {
                 listener.onFailedToConnect(SSID);
             }
         });
     }
 
     /**
-     * Ends the running attempt after its current wait, without a callback.
+     * Ends the running attempt after its current wait, with onFailedToConnect.
      */
     public void cancelConnectingAsync() {
         isCancelled = true;

@@ -61,7 +61,7 @@ public class ChosenMapHotSpotTest {
 
     @Test
     public void tappedMarkerOpensTheHotspotWhichConnectsWithItsStoredPasswordAndVotesNotForACancel() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.startMainScreen();
         TestSupport.deviceFix(LAT, LNG);
         TestSupport.waitUntil("hotspot 13's marker", () -> marker(main, "13") != null);
         TestSupport.waitUntil("the hotspots' details", () -> {

@@ -85,7 +85,7 @@ public class ConnectTest {
         shadowOf(wifi).setScanResults(Arrays.asList(TestSupport.network("Open-1", "[ESS]"),
                 TestSupport.network("Known-13", "[WPA2-PSK-CCMP]")));
         AccessPoint.secured("Known-13", "pass-13");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.startMainScreen();
         shadowOf(main).clickMenuItem(R.id.action_autoconnect_hotspot);
         TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
         TestSupport.cancelConnectionWait(main);

@@ -15,7 +15,10 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalvivia.elvavan.controller.activities.MainActivity;
+import com.dalvivia.elvavan.controller.activities.SplashActivity;
 import com.dalvivia.elvavan.controller.dialogs.ConnectionWaitingDialogFragment;
+import com.dalvivia.elvavan.model.Helpers;
 import com.dalvivia.elvavan.model.api.WifiApi;
 import com.dalvivia.elvavan.model.services.ConcreteWifiConnectorService;
 import com.dalvivia.elvavan.model.services.NewHotSpotsInfoSenderService;
@@ -127,6 +130,14 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The app's start after the tutorial: SplashActivity, then the main screen that it opens. */
+    public static MainActivity startMainScreen() {
+        Helpers.spWrite("IS_TUTORIAL_COMPLETED", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil("the main screen's start", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }
 
     /** Waits for the "Connecting to ..." dialog and taps its Cancel. */

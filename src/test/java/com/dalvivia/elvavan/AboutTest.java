@@ -8,17 +8,21 @@ import android.content.Intent;
 import com.dalvivia.elvavan.controller.activities.AboutActivity;
 import com.elvavan.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
+    @After
+    public void tearDown() {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void eachLinkStartsItsIntent() {
-        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity activity = TestSupport.setup(AboutActivity.class, null).get();
 
         activity.findViewById(R.id.btn_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

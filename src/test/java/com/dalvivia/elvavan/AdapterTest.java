@@ -15,9 +15,9 @@ import com.appodeal.ads.adapters.MraidInterstitialAdapter;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -33,7 +33,12 @@ public class AdapterTest {
     public void setUp() {
         AdRequests.adUnits.clear();
         ShadowLog.clear();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = TestSupport.setup(Activity.class, null).get();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.closeAll();
     }
 
     private static int adUnit(String settings) throws Exception {
@@ -78,7 +83,7 @@ public class AdapterTest {
         adapter.load(activity, unit, 0);
         adapter.show(activity, unit);
         Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, opened).setup().get();
+        VideoActivity video = TestSupport.setup(VideoActivity.class, opened).get();
         assertEquals(video, adapter.getVideoActivity());
         assertEquals(List.of("loaded mraid 0/0", "shown mraid 0"), reported());
 

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +48,7 @@ public class AddHotSpotTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeAll();
         server.stop();
     }
 
@@ -60,7 +60,7 @@ public class AddHotSpotTest {
     /** From the map's menu to the form for the scanned network with this SSID. */
     private static AddHotSpotActivity openForm(MainActivity main, String ssid) {
         shadowOf(main).clickMenuItem(R.id.action_add_hotspot);
-        ChooseHotSpotToAddActivity choose = Robolectric.buildActivity(ChooseHotSpotToAddActivity.class, nextStarted(main)).setup().get();
+        ChooseHotSpotToAddActivity choose = TestSupport.setup(ChooseHotSpotToAddActivity.class, nextStarted(main)).get();
         TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
         TestSupport.scan(TestSupport.network("New-Cafe", "[ESS]"), TestSupport.network("New-Home", "[WPA2-PSK-CCMP]"),
                 TestSupport.network("Known-13", "[WPA2-PSK-CCMP]"));
@@ -70,7 +70,7 @@ public class AddHotSpotTest {
         int position = ((PhysicalHotSpot) adapter.getItem(0)).getSSID().equals(ssid) ? 0 : 1;
         list.performItemClick(adapter.getView(position, null, list), position, 0);
 
-        AddHotSpotActivity form = Robolectric.buildActivity(AddHotSpotActivity.class, nextStarted(choose)).setup().get();
+        AddHotSpotActivity form = TestSupport.setup(AddHotSpotActivity.class, nextStarted(choose)).get();
         TestSupport.waitUntil("the form", () -> form.findViewById(R.id.view_root).getVisibility() == View.VISIBLE);
         return form;
     }
@@ -90,7 +90,7 @@ public class AddHotSpotTest {
 
     @Test
     public void addsAnOpenNetworkWithItsVenueType() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.setup(MainActivity.class, null).get();
         AddHotSpotActivity form = openForm(main, "New-Cafe");
         assertEquals(View.GONE, form.findViewById(R.id.edit_text_password).getVisibility());
 
@@ -119,7 +119,7 @@ public class AddHotSpotTest {
 
     @Test
     public void aPasswordNetworkNeedsAPasswordWithoutCyrillicAndAVenueName() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.setup(MainActivity.class, null).get();
         AddHotSpotActivity form = openForm(main, "New-Home");
         View add = form.findViewById(R.id.btn_add_hotspot);
 

@@ -18,12 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
 import server.HotSpotServer;
 
@@ -39,12 +37,13 @@ public class AdsTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeAll();
         server.stop();
     }
 
     /** The bottom holder of a new main screen, once a banner is in it. */
     private static RelativeLayout bottomBannerOfTheMainScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.setup(MainActivity.class, null).get();
         RelativeLayout bottom = activity.findViewById(R.id.bottom_banner_holder);
         TestSupport.waitUntil("a banner", () -> bottom.getChildCount() == 1);
         assertEquals(View.VISIBLE, bottom.getVisibility());
@@ -54,8 +53,8 @@ public class AdsTest {
 
     @Test
     public void theContainerPutsAppodealsBannerAtTheBottom() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        SplashActivity splash = TestSupport.setup(SplashActivity.class, null).get();
+        TestSupport.waitUntil("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 
         RelativeLayout bottom = bottomBannerOfTheMainScreen();
         ShadowLooper.idleMainLooper();

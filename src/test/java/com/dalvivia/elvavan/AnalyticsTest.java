@@ -6,9 +6,9 @@ import com.dalvivia.elvavan.controller.activities.AboutActivity;
 import com.dalvivia.elvavan.controller.activities.SplashActivity;
 import com.elvavan.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -16,6 +16,10 @@ import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
+    @After
+    public void tearDown() {
+        TestSupport.closeAll();
+    }
 
     private static String logged(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.joining("\n"));
@@ -23,8 +27,8 @@ public class AnalyticsTest {
 
     @Test
     public void screensAndEventsReachTheTrackers() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        TestSupport.setup(SplashActivity.class, null);
+        AboutActivity about = TestSupport.setup(AboutActivity.class, null).get();
         about.findViewById(R.id.btn_share).performClick();
 
         String analytics = logged("GoogleAnalytics");

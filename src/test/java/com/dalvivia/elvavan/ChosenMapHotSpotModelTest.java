@@ -45,6 +45,7 @@ public class ChosenMapHotSpotModelTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeAll();
         server.stop();
     }
 

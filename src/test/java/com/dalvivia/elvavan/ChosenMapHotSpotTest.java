@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.androidmapsextensions.Marker;
 import com.dalvivia.elvavan.controller.activities.ChosenMapHotSpotActivity;
 import com.dalvivia.elvavan.controller.activities.MainActivity;
-import com.dalvivia.elvavan.model.services.ConcreteWifiConnectorService;
 import com.elvavan.R;
 
 import org.json.JSONObject;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +35,6 @@ public class ChosenMapHotSpotTest {
 
     @Before
     public void setUp() throws Exception {
-        ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 1000;
         server = TestSupport.startServer();
         TestSupport.runServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -45,7 +42,7 @@ public class ChosenMapHotSpotTest {
 
     @After
     public void tearDown() {
-        ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 15 * 1000;
+        TestSupport.closeAll();
         AccessPoint.current = null;
         server.stop();
     }
@@ -71,7 +68,7 @@ public class ChosenMapHotSpotTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ChosenMapHotSpotActivity.class.getName(), opened.getComponent().getClassName());
 
-        ChosenMapHotSpotActivity activity = Robolectric.buildActivity(ChosenMapHotSpotActivity.class, opened).setup().get();
+        ChosenMapHotSpotActivity activity = TestSupport.setup(ChosenMapHotSpotActivity.class, opened).get();
         TestSupport.scan(TestSupport.network("Known-13", "[WPA2-PSK-CCMP]"));
         TestSupport.waitUntil("the venue", () -> activity.findViewById(R.id.text_venue_title).getVisibility() == View.VISIBLE);
         assertEquals("Market 13", ((TextView) activity.findViewById(R.id.text_venue_title)).getText().toString());

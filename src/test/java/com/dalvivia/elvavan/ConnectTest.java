@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.WifiManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +44,7 @@ public class ConnectTest {
 
     @Before
     public void setUp() throws Exception {
-        ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 1000;
+        ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 3000;
         server = TestSupport.startServer();
         TestSupport.runServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -52,6 +52,7 @@ public class ConnectTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeAll();
         ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 15 * 1000;
         ApplicationConstants.WIFI_SCAN_PERIOD_MILLIS = 6 * 1000;
         AccessPoint.current = null;
@@ -63,7 +64,7 @@ public class ConnectTest {
         WifiManager wifi = (WifiManager) TestSupport.context().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(TestSupport.network("Open-1", "[ESS]")));
         AccessPoint.open("Open-1");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.setup(MainActivity.class, null).get();
         shadowOf(activity).clickMenuItem(R.id.action_autoconnect_hotspot);
         TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
         TestSupport.scan(TestSupport.network("Open-1", "[ESS]"));
@@ -79,7 +80,6 @@ public class ConnectTest {
 
     @Test
     public void autoConnectRunsAgainAfterCancelAndItsActiveScreenReconnectsWithStoredPasswords() {
-        ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 3000;
         ApplicationConstants.WIFI_SCAN_PERIOD_MILLIS = 1000;
         WifiManager wifi = (WifiManager) TestSupport.context().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(TestSupport.network("Open-1", "[ESS]"),
@@ -89,13 +89,16 @@ public class ConnectTest {
         shadowOf(main).clickMenuItem(R.id.action_autoconnect_hotspot);
         TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
         TestSupport.cancelConnectionWait(main);
+        AnimationDrawable autoConnecting = (AnimationDrawable) shadowOf(main).getOptionsMenu()
+                .findItem(R.id.action_autoconnect_hotspot).getIcon();
+        TestSupport.waitUntil("auto-connect off", () -> !autoConnecting.isRunning());
 
         shadowOf(main).clickMenuItem(R.id.action_autoconnect_hotspot);
         TestSupport.waitUntil("the active hotspot screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals("13", ((PhysicalHotSpotBundleData) opened.getSerializableExtra("phys_hs_conn_data")).hotSpotDbId);
 
-        ChosenPhysicalHotSpotActivity activity = Robolectric.buildActivity(ChosenPhysicalHotSpotActivity.class, opened).setup().get();
+        ChosenPhysicalHotSpotActivity activity = TestSupport.setup(ChosenPhysicalHotSpotActivity.class, opened).get();
         Button connect = activity.findViewById(R.id.btn_connect);
         TestSupport.waitUntil("the disconnect button", () -> "Disconnect".contentEquals(connect.getText()));
         connect.performClick();
@@ -128,7 +131,7 @@ public class ConnectTest {
         data.serializableLatLng = new SerializableLatLng((float) KYIV_LAT, (float) KYIV_LNG);
         Intent intent = new Intent(TestSupport.context(), ChosenPhysicalHotSpotActivity.class)
                 .putExtra("phys_hs_conn_data", data);
-        ChosenPhysicalHotSpotActivity activity = Robolectric.buildActivity(ChosenPhysicalHotSpotActivity.class, intent).setup().get();
+        ChosenPhysicalHotSpotActivity activity = TestSupport.setup(ChosenPhysicalHotSpotActivity.class, intent).get();
         Button connect = activity.findViewById(R.id.btn_connect);
 
         connect.performClick();

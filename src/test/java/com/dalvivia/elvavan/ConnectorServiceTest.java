@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -23,8 +22,8 @@ public class ConnectorServiceTest {
 
     @Before
     public void setUp() {
-        ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 1000;
-        service = Robolectric.buildService(ConcreteWifiConnectorService.class).create().get();
+        ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 3000;
+        service = TestSupport.create(ConcreteWifiConnectorService.class).get();
         service.setServiceListener(new ConcreteWifiConnectorService.ServiceListener() {
             public void onConnectionSuccessful(String SSID) {
                 results.add("connected " + SSID);
@@ -38,6 +37,7 @@ public class ConnectorServiceTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeAll();
         ConcreteWifiConnectorService.CONNECTION_WAIT_MILLIS = 15 * 1000;
         AccessPoint.current = null;
     }

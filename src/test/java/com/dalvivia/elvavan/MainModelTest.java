@@ -46,6 +46,7 @@ public class MainModelTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeAll();
         server.stop();
     }
 

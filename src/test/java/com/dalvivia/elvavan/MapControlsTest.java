@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,12 +36,13 @@ public class MapControlsTest {
         server = TestSupport.startServer();
         TestSupport.runServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.setup(MainActivity.class, null).get();
         map = ((CustomMapFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_custom_map)).getMap();
     }
 
     @After
     public void tearDown() {
+        TestSupport.closeAll();
         server.stop();
     }
 

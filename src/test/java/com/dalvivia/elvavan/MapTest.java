@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +34,7 @@ public class MapTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeAll();
         server.stop();
     }
 
@@ -44,7 +44,7 @@ public class MapTest {
 
     @Test
     public void showsTheServersHotspotsAroundTheDeviceAndFiltersThem() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.setup(MainActivity.class, null).get();
         TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
         TestSupport.waitUntil("36 markers", () -> markers(activity) == 36);
 
@@ -56,7 +56,7 @@ public class MapTest {
 
     @Test
     public void offlineShowsTheMessageAndTheStoredHotspots() {
-        ActivityController<MainActivity> online = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> online = TestSupport.setup(MainActivity.class, null);
         TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
         TestSupport.waitUntil("36 markers", () -> markers(online.get()) == 36);
         TestSupport.waitUntil("the hotspots stored", () -> !com.dalvivia.elvavan.model.dao.HotSpotDetailedInfoDao
@@ -65,7 +65,7 @@ public class MapTest {
         server.stop();
 
         TestSupport.setOnline(false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.setup(MainActivity.class, null).get();
         TestSupport.setOnline(false);
         TestSupport.waitUntil("the stored 36 markers", () -> markers(activity) == 36);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_offline).getVisibility());

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +49,7 @@ public class NearestListTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeAll();
         server.stop();
     }
 
@@ -59,7 +59,7 @@ public class NearestListTest {
 
     @Test
     public void onTheMapTabListsTheNearestByDistanceAndOpensOne() {
-        NearestHotSpotsActivity activity = Robolectric.buildActivity(NearestHotSpotsActivity.class).setup().get();
+        NearestHotSpotsActivity activity = TestSupport.setup(NearestHotSpotsActivity.class, null).get();
         TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
         TestSupport.waitUntil("the nearest list", () -> list(activity).getAdapter() instanceof NearestMapHotSpotsListAdapter);
 
@@ -84,7 +84,7 @@ public class NearestListTest {
 
     @Test
     public void activeTabListsTheScannedNetworks() {
-        ActivityController<NearestHotSpotsActivity> controller = Robolectric.buildActivity(NearestHotSpotsActivity.class).setup();
+        ActivityController<NearestHotSpotsActivity> controller = TestSupport.setup(NearestHotSpotsActivity.class, null);
         NearestHotSpotsActivity activity = controller.get();
         TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
         TestSupport.waitUntil("the nearest list", () -> list(activity).getAdapter() instanceof NearestMapHotSpotsListAdapter);
@@ -110,7 +110,7 @@ public class NearestListTest {
         TestSupport.setOnline(false);
         TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
 
-        NearestHotSpotsActivity activity = Robolectric.buildActivity(NearestHotSpotsActivity.class).setup().get();
+        NearestHotSpotsActivity activity = TestSupport.setup(NearestHotSpotsActivity.class, null).get();
         TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
         TestSupport.waitUntil("the stored list", () -> list(activity).getAdapter() instanceof NearestMapHotSpotsListAdapter);
         assertEquals(3, list(activity).getAdapter().getCount());

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -38,6 +37,7 @@ public class SenderServiceTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeAll();
         server.stop();
     }
 
@@ -57,7 +57,7 @@ public class SenderServiceTest {
         assertEquals(1, HotSpotNewPasswordDao.getHotSpotsNewPasswordsInfo(TestSupport.context()).size());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        Robolectric.buildService(NewHotSpotsInfoSenderService.class).create().startCommand(0, 2);
+        TestSupport.create(NewHotSpotsInfoSenderService.class).startCommand(0, 2);
         TestSupport.waitUntil("the queue sent", () -> VoteDao.getVotesInfo(TestSupport.context()).isEmpty()
                 && HotSpotNewPasswordDao.getHotSpotsNewPasswordsInfo(TestSupport.context()).isEmpty());
         assertEquals("secret-25", server.hotspots().get(24).getJSONArray("auth").getJSONObject(0).getString("password"));

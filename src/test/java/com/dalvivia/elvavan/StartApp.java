@@ -13,7 +13,6 @@ import com.dalvivia.elvavan.controller.activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,14 +39,14 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestSupport.deviceFix(TestSupport.KYIV_LAT, TestSupport.KYIV_LNG);
 
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = TestSupport.setup(SplashActivity.class, null).get();
         Intent next = null;
         while (next == null) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             next = shadowOf(splash).getNextStartedActivity();
         }
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+        Activity activity = TestSupport.setup(screen, next).get();
         TestSupport.deviceFix(TestSupport.KYIV_LAT, TestSupport.KYIV_LNG);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         System.out.println("First screen: " + screen.getSimpleName());
@@ -59,6 +58,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved target/screen.png");
+        TestSupport.closeAll();
         server.stop();
     }
 }

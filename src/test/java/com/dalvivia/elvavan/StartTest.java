@@ -10,19 +10,22 @@ import com.dalvivia.elvavan.controller.activities.SplashActivity;
 import com.dalvivia.elvavan.controller.activities.TutorialActivity;
 import com.dalvivia.elvavan.model.Helpers;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @After
+    public void tearDown() {
+        TestSupport.closeAll();
+    }
 
     private Intent nextScreenAfterSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        SplashActivity splash = TestSupport.setup(SplashActivity.class, null).get();
+        TestSupport.waitUntil("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();
     }
 

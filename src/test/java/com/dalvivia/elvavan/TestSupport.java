@@ -26,9 +26,14 @@ import com.elvavan.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ComponentController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,7 +46,50 @@ public final class TestSupport {
     public static final double KYIV_LAT = 50.44752;
     public static final double KYIV_LNG = 30.526947;
 
+    /** The activities and services that the test built, for closeAll. */
+    private static final List<ComponentController<?, ?>> built = new ArrayList<>();
+
     private TestSupport() {
+    }
+
+    /** The activity as the phone shows it: created, started, resumed; closeAll ends it. */
+    public static <T extends Activity> ActivityController<T> setup(Class<T> type, Intent intent) {
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+        built.add(activity);
+        return activity;
+    }
+
+    /** The service, created; closeAll destroys it. */
+    public static <T extends android.app.Service> ServiceController<T> create(Class<T> type) {
+        ServiceController<T> service = Robolectric.buildService(type).create();
+        built.add(service);
+        return service;
+    }
+
+    /**
+     * Ends what the test built, the newest first, then waits until no app thread is at work and
+     * the main looper has run what they posted, so that nothing of this test reaches the next.
+     */
+    public static void closeAll() {
+        List<ComponentController<?, ?>> closing = new ArrayList<>(built);
+        built.clear();
+        Collections.reverse(closing);
+        // As on a phone, an unbinding activity hears no onServiceDisconnected.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        for (ComponentController<?, ?> component : closing) {
+            if (component instanceof ActivityController) {
+                ((ActivityController<?>) component).close();
+            } else {
+                component.destroy();
+            }
+        }
+        waitUntil("the app's threads to end", () -> !appThreadsAtWork() && ShadowLooper.shadowMainLooper().isIdle());
+    }
+
+    private static boolean appThreadsAtWork() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey() != Thread.currentThread())
+                .flatMap(thread -> Arrays.stream(thread.getValue())).map(StackTraceElement::getClassName)
+                .anyMatch(name -> name.startsWith("com.dalvivia.elvavan.") || name.startsWith("com.appodeal.ads.adapters."));
     }
 
     public static HotSpotServer startServer() throws Exception {
@@ -55,9 +103,8 @@ public final class TestSupport {
      * binder. Returns the sender service, started as MainActivity starts it.
      */
     public static NewHotSpotsInfoSenderService runServices() {
-        NewHotSpotsInfoSenderService sender =
-                Robolectric.buildService(NewHotSpotsInfoSenderService.class).create().startCommand(0, 1).get();
-        ConcreteWifiConnectorService connector = Robolectric.buildService(ConcreteWifiConnectorService.class).create().get();
+        NewHotSpotsInfoSenderService sender = create(NewHotSpotsInfoSenderService.class).startCommand(0, 1).get();
+        ConcreteWifiConnectorService connector = create(ConcreteWifiConnectorService.class).get();
         for (android.app.Service service : new android.app.Service[]{sender, connector}) {
             Intent intent = new Intent(context(), service.getClass());
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -97,7 +144,7 @@ public final class TestSupport {
     /** The scan results the device reports from now on, broadcast as a finished scan. */
     public static void scan(ScanResult... results) {
         WifiManager manager = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(manager).setScanResults(java.util.Arrays.asList(results));
+        shadowOf(manager).setScanResults(Arrays.asList(results));
         context().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
@@ -135,9 +182,9 @@ public final class TestSupport {
     /** The app's start after the tutorial: SplashActivity, then the main screen that it opens. */
     public static MainActivity startMainScreen() {
         Helpers.spWrite("IS_TUTORIAL_COMPLETED", true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = setup(SplashActivity.class, null).get();
         waitUntil("the main screen's start", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        return setup(MainActivity.class, shadowOf(splash).getNextStartedActivity()).get();
     }
 
     /** Waits for the "Connecting to ..." dialog and taps its Cancel. */

@@ -11,19 +11,23 @@ import com.dalvivia.elvavan.controller.activities.TutorialActivity;
 import com.dalvivia.elvavan.model.Helpers;
 import com.elvavan.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
+    @After
+    public void tearDown() {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void nextToTheLastPageThenOkSavesTheFlagAndOpensTheMainScreen() {
-        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        TutorialActivity activity = TestSupport.setup(TutorialActivity.class, null).get();
         Button button = activity.findViewById(R.id.btn_tutorial);
 
         button.performClick();

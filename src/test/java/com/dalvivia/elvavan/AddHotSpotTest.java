@@ -21,6 +21,7 @@ import com.dalvivia.elvavan.controller.activities.AddHotSpotActivity;
 import com.dalvivia.elvavan.controller.activities.ChooseHotSpotToAddActivity;
 import com.dalvivia.elvavan.controller.activities.MainActivity;
 import com.dalvivia.elvavan.controller.dialogs.VenueTypeDialogFragment;
+import com.dalvivia.elvavan.model.ApplicationConstants;
 import com.dalvivia.elvavan.model.pojo.PhysicalHotSpot;
 import com.elvavan.R;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.HotSpotServer;
@@ -49,6 +51,7 @@ public class AddHotSpotTest {
     @After
     public void tearDown() {
         TestSupport.closeAll();
+        ApplicationConstants.WIFI_SCAN_PERIOD_MILLIS = 6 * 1000;
         server.stop();
     }
 
@@ -115,6 +118,23 @@ public class AddHotSpotTest {
         Intent chooseIntent = new Intent(main, ChooseHotSpotToAddActivity.class);
         shadowOf(main).receiveResult(chooseIntent, Activity.RESULT_OK, new Intent());
         assertEquals("The hotspot was added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theNetworksToAddFollowTheScansAfterTheScreenWasPaused() {
+        ApplicationConstants.WIFI_SCAN_PERIOD_MILLIS = 1000;
+        MainActivity main = TestSupport.setup(MainActivity.class, null).get();
+        shadowOf(main).clickMenuItem(R.id.action_add_hotspot);
+        ActivityController<ChooseHotSpotToAddActivity> choose = TestSupport.setup(ChooseHotSpotToAddActivity.class, nextStarted(main));
+        TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
+        TestSupport.scan(TestSupport.network("New-Cafe", "[ESS]"));
+        ListView list = ((ListFragment) choose.get().getFragmentManager().findFragmentById(R.id.fragment_container)).getListView();
+        TestSupport.waitUntil("one network to add", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        // A dialog over the screen pauses it without stopping it.
+        choose.pause().resume();
+        TestSupport.scan(TestSupport.network("New-Cafe", "[ESS]"), TestSupport.network("New-Home", "[WPA2-PSK-CCMP]"));
+        TestSupport.waitUntil("two networks to add", () -> list.getAdapter().getCount() == 2);
     }
 
     @Test

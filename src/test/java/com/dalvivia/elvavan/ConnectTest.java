@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -25,6 +26,7 @@ import com.dalvivia.elvavan.model.services.ConcreteWifiConnectorService;
 import com.dalvivia.elvavan.model.utils.WifiManagerExtensions;
 import com.elvavan.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.HotSpotServer;
 
@@ -109,6 +114,25 @@ public class ConnectTest {
         assertEquals("Known-13", WifiManagerExtensions.getUserSSID());
     }
 
+    @Test
+    public void autoConnectPassesNetworksWithoutPasswordsAndTriesThoseOfTheSameNetworkElsewhere() throws Exception {
+        // Known-13 has a second router at hotspot 14's place, and Known-15 a login with no password.
+        server.hotspots().get(13).put("ssid", "Known-13");
+        server.hotspots().get(14).put("auth", new JSONArray("[{\"login\":\"guest\",\"password\":\"\",\"time\":\"2016-05-01\"}]"));
+        AccessPoint.secured("Known-13", "pass-14");
+        MainActivity main = TestSupport.setup(MainActivity.class, null).get();
+        shadowOf(main).clickMenuItem(R.id.action_autoconnect_hotspot);
+        TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
+        TestSupport.scan(TestSupport.network("Locked-25", "[WPA2-PSK-CCMP]"), TestSupport.network("Known-15", "[WPA2-PSK-CCMP]"),
+                TestSupport.network("Known-13", "[WPA2-PSK-CCMP]"));
+
+        TestSupport.waitUntil("the active hotspot screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        PhysicalHotSpotBundleData data = (PhysicalHotSpotBundleData) shadowOf(main).getNextStartedActivity()
+                .getSerializableExtra("phys_hs_conn_data");
+        assertEquals("Known-13", data.SSID);
+        assertEquals(Set.of("pass-13", "pass-14"), new HashSet<>(data.passwords));
+    }
+
     private static EnterPasswordDialogFragment passwordDialog(ChosenPhysicalHotSpotActivity activity) {
         return (EnterPasswordDialogFragment) activity.getFragmentManager()
                 .findFragmentByTag(EnterPasswordDialogFragment.class.getSimpleName());
@@ -120,9 +144,8 @@ public class ConnectTest {
         dialog.getDialog().findViewById(R.id.btn_connect).performClick();
     }
 
-    @Test
-    public void activeScreenAsksForThePasswordUntilItIsRightAndSendsIt() throws Exception {
-        AccessPoint.secured("Locked-25", "secret-25");
+    /** The active screen of hotspot 25, whose password the server does not know. */
+    private static ActivityController<ChosenPhysicalHotSpotActivity> lockedHotspotScreen() {
         PhysicalHotSpotBundleData data = new PhysicalHotSpotBundleData();
         data.SSID = "Locked-25";
         data.hotSpotDbId = "25";
@@ -131,7 +154,13 @@ public class ConnectTest {
         data.serializableLatLng = new SerializableLatLng((float) KYIV_LAT, (float) KYIV_LNG);
         Intent intent = new Intent(TestSupport.context(), ChosenPhysicalHotSpotActivity.class)
                 .putExtra("phys_hs_conn_data", data);
-        ChosenPhysicalHotSpotActivity activity = TestSupport.setup(ChosenPhysicalHotSpotActivity.class, intent).get();
+        return TestSupport.setup(ChosenPhysicalHotSpotActivity.class, intent);
+    }
+
+    @Test
+    public void activeScreenAsksForThePasswordUntilItIsRightAndSendsIt() throws Exception {
+        AccessPoint.secured("Locked-25", "secret-25");
+        ChosenPhysicalHotSpotActivity activity = lockedHotspotScreen().get();
         Button connect = activity.findViewById(R.id.btn_connect);
 
         connect.performClick();
@@ -146,5 +175,19 @@ public class ConnectTest {
         assertEquals("secret-25", sent.getJSONArray("auth").getJSONObject(0).getString("password"));
         assertEquals(2, sent.getInt("status"));
         TestSupport.waitUntil("the disconnect button", () -> "Disconnect".contentEquals(connect.getText()));
+    }
+
+    @Test
+    public void aPromptThatCouldNotShowWhileAwayShowsOnTheNextConnect() {
+        ActivityController<ChosenPhysicalHotSpotActivity> controller = lockedHotspotScreen();
+        Button connect = controller.get().findViewById(R.id.btn_connect);
+        connect.performClick();
+        // The user leaves the screen before the prompt comes.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        TestSupport.settle();
+
+        controller.restart().start().resume();
+        connect.performClick();
+        TestSupport.waitUntil("the password dialog", () -> passwordDialog(controller.get()) != null);
     }
 }

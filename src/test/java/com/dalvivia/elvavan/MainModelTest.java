@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 
 import com.dalvivia.elvavan.model.api.WifiApi;
 import com.dalvivia.elvavan.model.dao.HotSpotDetailedInfoDao;
+import com.dalvivia.elvavan.model.dao.HotSpotsInfoDbHelper;
 import com.dalvivia.elvavan.model.enums.HotSpotStatus;
 import com.dalvivia.elvavan.model.enums.MainModelProperty;
 import com.dalvivia.elvavan.model.enums.VenueType;
+import com.dalvivia.elvavan.model.enums.WifiConnectionStatus;
 import com.dalvivia.elvavan.model.models.MainModel;
 import com.dalvivia.elvavan.model.pojo.HotSpotDetailedInfo;
 import com.google.android.gms.maps.model.LatLng;
@@ -21,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.HotSpotServer;
 
@@ -58,6 +62,46 @@ public class MainModelTest {
         model.forceGetHotSpotsBaseInfoAsync(new LatLng(KYIV_LAT, KYIV_LNG));
         TestSupport.waitUntil("the hotspots again", () -> viewed.size() == 2);
         assertEquals(36, viewed.get(1).size());
+    }
+
+    @Test
+    public void aFailedRequestDoesNotDenyTheNextOneNearby() throws Exception {
+        server.stop();
+        model.getHotSpotsBaseInfoAsync(new LatLng(KYIV_LAT, KYIV_LNG));
+        TestSupport.waitUntil("the failed request", model::isAtLeastOnceUpdate);
+        server = TestSupport.startServer();
+        model.getHotSpotsBaseInfoAsync(new LatLng(KYIV_LAT, KYIV_LNG));
+        TestSupport.waitUntil("the hotspots", () -> viewed.size() == 1);
+    }
+
+    @Test
+    public void aFailedConnectionStartsNoAttemptWhileAutoConnectIsOff() {
+        List<Object> published = new CopyOnWriteArrayList<>();
+        model.ModelChanged.addEventListener(event -> published.add(event.getEventInfo()));
+        model.updateWifiConnectionStatusAsync("\"Open-1\"", WifiConnectionStatus.FAILED);
+        TestSupport.settle();
+        assertEquals(List.of(MainModelProperty.WIFI_CONNECTION_STATUS), published);
+    }
+
+    @Test
+    public void aDatabaseThatFailedToOpenLeavesTheNextAccessFree() {
+        TestSupport.settle();
+        File database = TestSupport.context().getDatabasePath(HotSpotsInfoDbHelper.DATABASE_NAME);
+        database.mkdirs();
+        AtomicBoolean failed = new AtomicBoolean();
+        new Thread(() -> {
+            try {
+                HotSpotDetailedInfoDao.getHotSpotsDetailedInfo(TestSupport.context());
+            } catch (RuntimeException e) {
+                failed.set(true);
+            }
+        }).start();
+        TestSupport.waitUntil("the failed open", failed::get);
+        database.delete();
+
+        AtomicBoolean read = new AtomicBoolean();
+        new Thread(() -> read.set(HotSpotDetailedInfoDao.getHotSpotsDetailedInfo(TestSupport.context()).isEmpty())).start();
+        TestSupport.waitUntil("the hotspots read on another thread", read::get);
     }
 
     @Test

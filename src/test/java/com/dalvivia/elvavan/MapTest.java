@@ -3,8 +3,12 @@ package com.dalvivia.elvavan;
 import static com.dalvivia.elvavan.TestSupport.KYIV_LAT;
 import static com.dalvivia.elvavan.TestSupport.KYIV_LNG;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.androidmapsextensions.Marker;
@@ -16,8 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.HotSpotServer;
 
@@ -52,6 +58,24 @@ public class MapTest {
         TestSupport.waitUntil("the 12 open hotspots", () -> markers(activity) == 12);
         activity.onNavigationItemSelected(3, 3);
         TestSupport.waitUntil("the 12 unknown-password hotspots", () -> markers(activity) == 12);
+    }
+
+    @Test
+    public void theLocationPermissionGrantedWhenAskedGivesOneLocationRequest() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = TestSupport.setup(MainActivity.class, null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+
+        // The permission screen pauses the map, which has the answer before it resumes.
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
+        TestSupport.waitUntil("36 markers", () -> markers(controller.get()) == 36);
+        LocationManager location = (LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.dalvivia.elvavan.controller.activities.ChosenMapHotSpotActivity;
 import com.dalvivia.elvavan.controller.activities.NearestHotSpotsActivity;
 import com.dalvivia.elvavan.controller.adapters.NearestMapHotSpotsListAdapter;
 import com.dalvivia.elvavan.controller.adapters.NearestPhysicalHotSpotsListAdapter;
+import com.dalvivia.elvavan.model.ApplicationConstants;
 import com.dalvivia.elvavan.model.api.WifiApi;
 import com.dalvivia.elvavan.model.dao.HotSpotDetailedInfoDao;
 import com.dalvivia.elvavan.model.pojo.ChosenHotSpotDetailedInfo;
@@ -50,6 +51,7 @@ public class NearestListTest {
     @After
     public void tearDown() {
         TestSupport.closeAll();
+        ApplicationConstants.WIFI_SCAN_PERIOD_MILLIS = 6 * 1000;
         server.stop();
     }
 
@@ -83,7 +85,8 @@ public class NearestListTest {
     }
 
     @Test
-    public void activeTabListsTheScannedNetworks() {
+    public void activeTabListsTheScannedNetworksAndFollowsTheScansAfterAPause() {
+        ApplicationConstants.WIFI_SCAN_PERIOD_MILLIS = 1000;
         ActivityController<NearestHotSpotsActivity> controller = TestSupport.setup(NearestHotSpotsActivity.class, null);
         NearestHotSpotsActivity activity = controller.get();
         TestSupport.deviceFix(KYIV_LAT, KYIV_LNG);
@@ -100,6 +103,21 @@ public class NearestListTest {
             PhysicalHotSpot network = (PhysicalHotSpot) adapter.getItem(i);
             assertEquals(network.getSSID().equals("Known-13") ? "13" : null, network.getDbHotSpotId());
         }
+        TestSupport.scan(TestSupport.network("Known-13", "[WPA2-PSK-CCMP]"), TestSupport.network("Cafe-Free", ""),
+                TestSupport.network("New-Home", "[WPA2-PSK-CCMP]"));
+        TestSupport.waitUntil("the next scan listed", () -> list(activity).getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void offlineWithoutAnyLocationListsTheStoredHotspots() {
+        HotSpotDetailedInfoDao.insertHotSpotsDetailedInfo(TestSupport.context(),
+                WifiApi.getHotSpotsDetailedInfo(Arrays.asList("1", "2", "3")));
+        server.stop();
+        TestSupport.setOnline(false);
+
+        NearestHotSpotsActivity activity = TestSupport.setup(NearestHotSpotsActivity.class, null).get();
+        TestSupport.waitUntil("the stored list", () -> list(activity).getAdapter() instanceof NearestMapHotSpotsListAdapter);
+        assertEquals(3, list(activity).getAdapter().getCount());
     }
 
     @Test

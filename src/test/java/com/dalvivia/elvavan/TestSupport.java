@@ -83,7 +83,17 @@ public final class TestSupport {
                 component.destroy();
             }
         }
-        waitUntil("the app's threads to end", () -> !appThreadsAtWork() && ShadowLooper.shadowMainLooper().isIdle());
+        settle();
+    }
+
+    /**
+     * Waits until no app thread is at work and the main looper has run what they posted, twice,
+     * so that a task just handed to a pool has started.
+     */
+    public static void settle() {
+        for (int pass = 0; pass < 2; pass++) {
+            waitUntil("the app's threads to end", () -> !appThreadsAtWork() && ShadowLooper.shadowMainLooper().isIdle());
+        }
     }
 
     private static boolean appThreadsAtWork() {

@@ -49,9 +49,9 @@ public class InMobiInterstitialAdapter extends AdNetworkAdapter {
 
     @Override
     public void show(Activity activity, int requestIndex) {
-        // This throws if load never created the interstitial. An ad that is not ready is skipped
-        // without a report.
-        if (interstitial.isReady()) interstitial.show();
+        // An ad that was never loaded or is not ready yet is reported as a failed show.
+        if (interstitial != null && interstitial.isReady()) interstitial.show();
+        else AdStatusReporter.onShowFailed(true);
     }
 
     @Override

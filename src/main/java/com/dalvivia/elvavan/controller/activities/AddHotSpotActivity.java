@@ -111,6 +111,8 @@ public final class AddHotSpotActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The Flurry session starts on every start, as onStop ends it.
+		Analytics.initFlurryAgent(this);
 
 		if (isViewAlreadyInitialized) return;
 
@@ -137,7 +139,6 @@ public final class AddHotSpotActivity extends Activity implements
 
 		// Set even when finish() was called above, so a later onStart does not repeat this setup.
 		isViewAlreadyInitialized = true;
-		Analytics.initFlurryAgent( this );
 		Analytics.sendScreen("Экран добавления точки");
 	}
 

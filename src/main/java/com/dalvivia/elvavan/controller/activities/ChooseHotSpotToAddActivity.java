@@ -128,7 +128,7 @@ public final class ChooseHotSpotToAddActivity extends Activity {
         }
 
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
-        // The receiver is registered here and in onRestart, and unregistered in onPause and
+        // The receiver is registered here and in onRestart, and unregistered in onStop and
         // onDestroy. The unregister calls catch IllegalArgumentException for when it is already
         // unregistered.
         registerReceiver(receiverWifiScan, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -144,6 +144,8 @@ public final class ChooseHotSpotToAddActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The Flurry session starts on every start, as onStop ends it.
+        Analytics.initFlurryAgent(this);
         if (isViewInitialized) return;
 
         ActionBar ab = getActionBar();
@@ -157,7 +159,6 @@ public final class ChooseHotSpotToAddActivity extends Activity {
         }
 
         isViewInitialized = true;
-        Analytics.initFlurryAgent( this );
         Analytics.sendScreen("Экран выбора точки для добавления");
     }
 
@@ -241,11 +242,6 @@ public final class ChooseHotSpotToAddActivity extends Activity {
 
     @Override
     protected void onPause() {
-        try {
-            unregisterReceiver(receiverWifiScan);
-        } catch (final IllegalArgumentException e) {
-        }
-
         if (futureWifiScan != null) {
             // cancel(false) lets a scan already running complete but stops further runs.
             futureWifiScan.cancel(false);
@@ -266,6 +262,11 @@ public final class ChooseHotSpotToAddActivity extends Activity {
 
     @Override
     protected void onStop() {
+        try {
+            unregisterReceiver(receiverWifiScan);
+        } catch (final IllegalArgumentException e) {
+        }
+
         Analytics.stopFlurryAgent(this);
         super.onStop();
     }
@@ -284,6 +285,8 @@ public final class ChooseHotSpotToAddActivity extends Activity {
         if (model != null) {
             model.ModelChanged.removeEventListener(this.modelChangedListener);
         }
+        scheduledThreadPoolExecutor.shutdown();
+        threadPoolSingle.shutdown();
         super.onDestroy();
     }
 
@@ -326,6 +329,11 @@ public final class ChooseHotSpotToAddActivity extends Activity {
 
     private void handleModelChanges(final IEvent<NearestHotSpotsModelProperty, Object> event) {
         final NearestHotSpotsModelProperty eventInfo = event.getEventInfo();
+
+        // An event posted before onDestroy finds the executors shut down and is dropped.
+        if (scheduledThreadPoolExecutor.isShutdown()) {
+            return;
+        }
 
         if (eventInfo == NearestHotSpotsModelProperty.NEAREST_MAP_HOTSPOTS) {
             /* пришли точки из карт */

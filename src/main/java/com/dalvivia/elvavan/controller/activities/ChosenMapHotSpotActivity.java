@@ -188,9 +188,11 @@ public final class ChosenMapHotSpotActivity extends DetailedPointActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The Flurry session starts on every start, as onStop ends it.
+        Analytics.initFlurryAgent(this);
 
         // onStart runs on every return to the foreground. The flag keeps map setup, service
-        // binding and analytics to once per instance.
+        // binding and the screen report to once per instance.
         if (isViewAlreadyInitialized)
             return;
 
@@ -210,7 +212,6 @@ public final class ChosenMapHotSpotActivity extends DetailedPointActivity {
 
         isViewAlreadyInitialized = true;
 
-        Analytics.initFlurryAgent(this);
         Analytics.sendScreen("\u042d\u043a\u0440\u0430\u043d \u0441 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0439 \u0442\u043e\u0447\u043a\u043e\u0439 \u043d\u0430 \u043a\u0430\u0440\u0442\u0435");
     }
 

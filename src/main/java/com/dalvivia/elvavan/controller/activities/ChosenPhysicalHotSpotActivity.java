@@ -66,6 +66,8 @@ public final class ChosenPhysicalHotSpotActivity extends DetailedPointActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The Flurry session starts on every start, as onStop ends it.
+        Analytics.initFlurryAgent(this);
 
         if (isViewAlreadyInitialized)
             return;
@@ -96,7 +98,6 @@ public final class ChosenPhysicalHotSpotActivity extends DetailedPointActivity {
 
         isViewAlreadyInitialized = true;
 
-        Analytics.initFlurryAgent(this);
         Analytics.sendScreen("\u042d\u043a\u0440\u0430\u043d c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0439 \u0430\u043a\u0442\u0438\u0432\u043d\u043e\u0439 \u0442\u043e\u0447\u043a\u043e\u0439");
     }
 

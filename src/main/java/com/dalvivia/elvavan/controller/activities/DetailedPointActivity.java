@@ -284,11 +284,12 @@ public class DetailedPointActivity extends Activity implements ConnectionWaiting
     }
 
     @Override
-    public void onDismiss(boolean isCancelled) {
-        if (!isCancelled) {
+    public void onDismiss(boolean positiveButtonClicked) {
+        if (!positiveButtonClicked) {
             Log.e("DEBUG", "cancel");
-            // The prompt flag resets only when the dismissal is not a cancel. The dialog reference
-            // is always cleared so a later request can open a new one.
+            // The prompt flag resets only when the prompt was cancelled; after a typed password a
+            // failure still means a bad password. The dialog reference is always cleared so a
+            // later request can open a new one.
             passwordDialogStartShowing = false;
         }
         mPasswordDialog = null;
@@ -346,6 +347,8 @@ public class DetailedPointActivity extends Activity implements ConnectionWaiting
             }
             passwordDialogStartShowing = true;
         } catch (Exception e) {
+            // No prompt is showing, so a later request may open one.
+            mPasswordDialog = null;
             e.printStackTrace();
         }
         return true;

@@ -396,12 +396,9 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MainActivity.MY_PERMISSION_REQUEST_READ_FINE_LOCATION: {
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // A grant re-runs onResume so the location client gets built and connected
-                    // with the permission now held.
-                    onResume();
-                }
+                // The answer arrives while the permission screen has this one paused. After a
+                // grant, the onResume that follows builds and connects the location client with
+                // the permission now held, so nothing is started here.
                 break;
             }
         }
@@ -477,6 +474,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
             model.ModelChanged.removeEventListener(modelChangedListener);
         // Dropped after unbinding so no late call reaches the service.
         serviceConcreteWifiConnector = null;
+        scheduledThreadPoolExecutor.shutdown();
 
         super.onDestroy();
     }

@@ -167,14 +167,15 @@ public class NearestHotSpotsActivity extends Activity implements ActionBar.TabLi
     @Override
     protected void onStart() {
         super.onStart();
+        // The Flurry session starts on every start, as onStop ends it.
+        Analytics.initFlurryAgent(this);
 
-        // Analytics start and the screen report happen only on the first start of this instance.
+        // The screen report happens only on the first start of this instance.
         if (isViewAlreadyInitialized) {
             return;
         }
 
         isViewAlreadyInitialized = true;
-        Analytics.initFlurryAgent(this);
         Analytics.sendScreen("Экран ближайших точек");
     }
 
@@ -274,14 +275,6 @@ public class NearestHotSpotsActivity extends Activity implements ActionBar.TabLi
 
     @Override
     protected void onPause() {
-        try {
-            // The receiver is registered in onCreate and onRestart. Unregistering it a second
-            // time, here or in onDestroy, throws IllegalArgumentException, which is ignored.
-            unregisterReceiver(receiverWifiScan);
-        } catch (IllegalArgumentException e) {
-            // Receiver was not registered
-        }
-
         if (futureWifiScan != null) {
             // Passing false lets a scan that is already running finish instead of interrupting it.
             futureWifiScan.cancel(false);
@@ -296,6 +289,14 @@ public class NearestHotSpotsActivity extends Activity implements ActionBar.TabLi
 
     @Override
     protected void onStop() {
+        try {
+            // The receiver is registered in onCreate and onRestart. Unregistering it a second
+            // time, here or in onDestroy, throws IllegalArgumentException, which is ignored.
+            unregisterReceiver(receiverWifiScan);
+        } catch (IllegalArgumentException e) {
+            // Receiver was not registered
+        }
+
         Analytics.stopFlurryAgent(this);
         super.onStop();
     }
@@ -321,6 +322,7 @@ public class NearestHotSpotsActivity extends Activity implements ActionBar.TabLi
 
         // Detach so model events no longer reach this destroyed activity.
         model.ModelChanged.removeEventListener(modelChangedListener);
+        scheduledThreadPoolExecutor.shutdown();
 
         super.onDestroy();
     }
@@ -442,9 +444,9 @@ public class NearestHotSpotsActivity extends Activity implements ActionBar.TabLi
     private void handleModelChanges(IEvent<NearestHotSpotsModelProperty, Object> e) {
         Location location = LocationServiceHelper.readLocation();
         Log.e("DEBUG", "receive " + e.getEventInfo().name());
-        // With no stored location on the map tab, every event ends here with the error text and an
-        // empty list, detail results included.
-        if (location == null && mSelectedTab == TAB_ON_THE_MAP) {
+        // With no stored location on the map tab, an event without data ends here with the error
+        // text and an empty list. Hot spots restored without coordinates and details still show.
+        if (location == null && mSelectedTab == TAB_ON_THE_MAP && e.getObject() == null) {
             mListFragment.setEmptyText(getString(R.string.cannot_retrieve_nearest_hotspots));
             mListFragment.setListAdapter(null);
             return;
@@ -502,9 +504,9 @@ public class NearestHotSpotsActivity extends Activity implements ActionBar.TabLi
                 }
 
                 if (mListFragment != null) {
-                    // This stores a pixel scroll offset, while the map branch stores a row index.
-                    // Either way, handleLocationChanged only cares whether it is zero.
-                    mListOffset = mListFragment.getListView().getScrollY();
+                    // The first visible row, as in the map branch. handleLocationChanged only cares
+                    // whether it is zero.
+                    mListOffset = mListFragment.getListView().getFirstVisiblePosition();
                 }
 
                 Intent intentActivePoint = new Intent(this, ChosenPhysicalHotSpotActivity.class);

@@ -54,6 +54,10 @@ public class SplashActivity extends Activity {
         // Navigation waits a further SPLASH_DISPLAY_LENGTH_MILLIS after the container callback.
         // finish() keeps the splash out of the back stack.
         new Handler().postDelayed( () -> {
+            // A splash the user has already left opens nothing.
+            if (isFinishing()) {
+                return;
+            }
             // The flag is set by TutorialActivity's OK button, so the tutorial keeps showing until
             // it is pressed.
             if (!Helpers.spRead("IS_TUTORIAL_COMPLETED")) {

@@ -132,14 +132,25 @@ public class HotSpotsInfoDbHelper extends SQLiteOpenHelper {
         // to itself until then.
         _lock_DBAccess.lock();
 
-        return super.getWritableDatabase();
+        try {
+            return super.getWritableDatabase();
+        } catch (RuntimeException e) {
+            // The caller never gets a database to close, so the hold is released here.
+            _lock_DBAccess.unlock();
+            throw e;
+        }
     }
 
     @Override
     public SQLiteDatabase getReadableDatabase() {
         _lock_DBAccess.lock();
 
-        return super.getReadableDatabase();
+        try {
+            return super.getReadableDatabase();
+        } catch (RuntimeException e) {
+            _lock_DBAccess.unlock();
+            throw e;
+        }
     }
 
     @Override

@@ -257,6 +257,11 @@ public final class MainModel extends AbstractModel<MainModelProperty, Object> {
 
                         this.groupedHotSpotBaseInfo = groupedHotSpotBaseInfo;
                     }
+                } else {
+                    // A failed request must not deny the next requests nearby.
+                    synchronized (syncObj) {
+                        latestRequestCoordinate = null;
+                    }
                 }
 
                 updateViewedHotSpots();
@@ -531,8 +536,9 @@ public final class MainModel extends AbstractModel<MainModelProperty, Object> {
                         break;
 
                     case FAILED:
-                        // Moves on to the next hotspot in availablePhysicalHotSpots.
-                        if (isConnectivityActionNeeded) {
+                        // Moves on to the next hotspot in availablePhysicalHotSpots, if an attempt
+                        // is running.
+                        if (isConnectionInProcess && isConnectivityActionNeeded) {
                             beginNewWifiConnectivityAttempt();
                         } else {
                             resetConnectionAuxData();
@@ -573,7 +579,8 @@ public final class MainModel extends AbstractModel<MainModelProperty, Object> {
                     this.nearestMapHotSpots = nearestMapHotSpots;
                 }
 
-                if (this.nearestMapHotSpots != null) {
+                // An attempt started during the lookup keeps the list it walks.
+                if (this.nearestMapHotSpots != null && !isConnectionInProcess) {
                     availablePhysicalHotSpots = PhysicalHotSpotsUtils.generatePhysicalHotSpots(
                             latestScanResults, this.nearestMapHotSpots);
 
@@ -669,9 +676,9 @@ public final class MainModel extends AbstractModel<MainModelProperty, Object> {
 
         if (physicalHotSpot != null) {
 
-            // Hotspots without stored passwords publish nothing and leave the index and flags as
-            // they are.
+            // Hotspots without stored passwords are skipped for the next one in the list.
             if (physicalHotSpot.getHotSpotStatus() == HotSpotStatus.UNKNOWN_PASSWORD) {
+                beginNewWifiConnectivityAttempt();
                 return;
             }
 
@@ -701,6 +708,8 @@ public final class MainModel extends AbstractModel<MainModelProperty, Object> {
                 // unknown passwords means that we havent got passwords for them at all
 
                 setConnectData(physicalHotSpotConnectData);
+            } else {
+                beginNewWifiConnectivityAttempt();
             }
         } else {
             resetConnectionAuxData();

@@ -173,40 +173,44 @@ public class NearestHotSpotsModel extends AbstractModel<NearestHotSpotsModelProp
     }
 
     /**
-     * Runs on the caller's thread, not the executor. Every distance is 0, so the comparator sees
-     * all entries at equal distance.
+     * Runs on the executor, after the tasks already sent to it. Every distance is 0, so the
+     * comparator sees all entries at equal distance.
      */
     public void restoreNearestMapHotSpotsAsync() {
-        hotSpotsDetailedInfo = HotSpotDetailedInfoDao.getHotSpotsDetailedInfo(context);
-        List<NearestMapHotSpot> nearestMapHotSpots = new ArrayList<>(hotSpotsDetailedInfo.size());
-        for (Map.Entry<String, HotSpotDetailedInfo> entry : hotSpotsDetailedInfo.entrySet()) {
-            HotSpotDetailedInfo hotSpotDetailedInfo = entry.getValue();
-            nearestMapHotSpots.add(new NearestMapHotSpot(hotSpotDetailedInfo, 0));
-        }
-        Collections.sort(nearestMapHotSpots, new NearestMapHotSpotComparator());
-        setNearestMapHotSpots(nearestMapHotSpots);
+        threadPoolSingle.execute(() -> {
+            hotSpotsDetailedInfo = HotSpotDetailedInfoDao.getHotSpotsDetailedInfo(context);
+            List<NearestMapHotSpot> nearestMapHotSpots = new ArrayList<>(hotSpotsDetailedInfo.size());
+            for (Map.Entry<String, HotSpotDetailedInfo> entry : hotSpotsDetailedInfo.entrySet()) {
+                HotSpotDetailedInfo hotSpotDetailedInfo = entry.getValue();
+                nearestMapHotSpots.add(new NearestMapHotSpot(hotSpotDetailedInfo, 0));
+            }
+            Collections.sort(nearestMapHotSpots, new NearestMapHotSpotComparator());
+            setNearestMapHotSpots(nearestMapHotSpots);
+        });
     }
 
     /**
      * Same as the overload without coordinates, but each entry gets its distance from the given
-     * position. Runs on the caller's thread.
+     * position. Runs on the executor too.
      */
     public void restoreNearestMapHotSpotsAsync(double currentLatitude, double currentLongitude) {
-        hotSpotsDetailedInfo = HotSpotDetailedInfoDao.getHotSpotsDetailedInfo(context);
-        List<NearestMapHotSpot> nearestMapHotSpots = new ArrayList<>(hotSpotsDetailedInfo.size());
-        for (Map.Entry<String, HotSpotDetailedInfo> entry : hotSpotsDetailedInfo.entrySet()) {
+        threadPoolSingle.execute(() -> {
+            hotSpotsDetailedInfo = HotSpotDetailedInfoDao.getHotSpotsDetailedInfo(context);
+            List<NearestMapHotSpot> nearestMapHotSpots = new ArrayList<>(hotSpotsDetailedInfo.size());
+            for (Map.Entry<String, HotSpotDetailedInfo> entry : hotSpotsDetailedInfo.entrySet()) {
 
-            HotSpotDetailedInfo hotSpot = entry.getValue();
+                HotSpotDetailedInfo hotSpot = entry.getValue();
 
-            SerializableLatLng hotSpotLatLng = new SerializableLatLng(hotSpot);
-            // Coordinates are narrowed to float for SerializableLatLng.
-            SerializableLatLng currentLatLng = new SerializableLatLng((float) currentLatitude, (float) currentLongitude);
-            double distanceKm = SerializableLatLng.calculateDistanceInKm(hotSpotLatLng, currentLatLng);
-            NearestMapHotSpot nearestMapHotSpot = new NearestMapHotSpot(hotSpot, distanceKm);
-            nearestMapHotSpots.add(nearestMapHotSpot);
-        }
-        Collections.sort(nearestMapHotSpots, new NearestMapHotSpotComparator());
-        setNearestMapHotSpots(nearestMapHotSpots);
+                SerializableLatLng hotSpotLatLng = new SerializableLatLng(hotSpot);
+                // Coordinates are narrowed to float for SerializableLatLng.
+                SerializableLatLng currentLatLng = new SerializableLatLng((float) currentLatitude, (float) currentLongitude);
+                double distanceKm = SerializableLatLng.calculateDistanceInKm(hotSpotLatLng, currentLatLng);
+                NearestMapHotSpot nearestMapHotSpot = new NearestMapHotSpot(hotSpot, distanceKm);
+                nearestMapHotSpots.add(nearestMapHotSpot);
+            }
+            Collections.sort(nearestMapHotSpots, new NearestMapHotSpotComparator());
+            setNearestMapHotSpots(nearestMapHotSpots);
+        });
     }
 
     public void getNearestMapHotSpotsAsync(double currentLatitude, double currentLongitude) {

@@ -1,5 +1,7 @@
 package com.dalvivia.elvavan.model.pojo;
 
+import com.dalvivia.elvavan.model.enums.HotSpotStatus;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,15 +63,15 @@ public class GroupedHotSpotBaseInfo {
             HotSpotDetailedInfo hotSpot = entry.getValue();
 
             Map<String, HotSpotBaseInfo> currentMap = null;
-            switch (hotSpot.getStatus()) {
+            switch (hotSpot.getStatus() == null ? HotSpotStatus.UNKNOWN_PASSWORD : hotSpot.getStatus()) {
                 case OPEN:
                     currentMap = _freeHotSpotsInfo;
                     break;
                 case KNOWN_PASSWORD:
                     currentMap = _knownPasswordHotSpotsInfo;
                     break;
-                // Every status other than OPEN and KNOWN_PASSWORD goes into the unknown-password
-                // map.
+                // Every status other than OPEN and KNOWN_PASSWORD, null included, goes into the
+                // unknown-password map.
                 default:
                     currentMap = _unknownPasswordHotSpotsInfo;
             }

@@ -95,8 +95,8 @@ public class HotSpotDetailedInfo extends HotSpotBaseInfo implements Serializable
     }
 
     /**
-     * Hash key built from latitude, longitude and SSID. For example 50.45, 30.52 and "Cafe" give
-     * "50.45_30.52Cafe"; a null SSID is left out.
+     * Hash key built from latitude, longitude and SSID in lower case, as equals compares it. For
+     * example 50.45, 30.52 and "Cafe" give "50.45_30.52cafe"; a null SSID is left out.
      */
     @Override
     public int hashCode() {
@@ -104,7 +104,7 @@ public class HotSpotDetailedInfo extends HotSpotBaseInfo implements Serializable
         String sb = String.valueOf(getLatitude()) + "_" + String.valueOf(getLongtitude());
 
         if (this.ssid != null)
-            sb += this.ssid;
+            sb += this.ssid.toLowerCase();
 
         return sb.hashCode();
     }

@@ -12,7 +12,8 @@ public final class HotSpotDetailedInfoPasswordsCollector {
 
     /**
      * Returns null only when the map is null and the original has no auth data; otherwise a list,
-     * possibly empty. Null or empty passwords are skipped, and duplicates are kept.
+     * possibly empty. The passwords of the original come first, then those of the other hot spots
+     * in the map with the same SSID. Null or empty passwords are skipped, and duplicates are kept.
      */
     public static List<String> getAllPasswords(HotSpotDetailedInfo originalHotSpotDetailedInfo,
                                                Map<String, HotSpotDetailedInfo> allHotSpots) {
@@ -27,6 +28,21 @@ public final class HotSpotDetailedInfoPasswordsCollector {
                 String password = ((AuthenticationData) originalHotSpotDetailedInfo.getAuthData().get(i)).getPassword();
                 if(password != null && !password.isEmpty()) {
                     passwords.add(password);
+                }
+            }
+        }
+
+        if (originalHotSpotDetailedInfo != null && allHotSpots != null) {
+            for (HotSpotDetailedInfo hotSpot : allHotSpots.values()) {
+                if (hotSpot == originalHotSpotDetailedInfo || hotSpot.getAuthData() == null
+                        || !originalHotSpotDetailedInfo.getSSID().equals(hotSpot.getSSID())) {
+                    continue;
+                }
+                for (AuthenticationData authenticationData : hotSpot.getAuthData()) {
+                    String password = authenticationData.getPassword();
+                    if (password != null && !password.isEmpty()) {
+                        passwords.add(password);
+                    }
                 }
             }
         }

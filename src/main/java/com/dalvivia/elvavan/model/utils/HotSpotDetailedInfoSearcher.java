@@ -21,10 +21,10 @@ public final class HotSpotDetailedInfoSearcher {
         }
 
         // Linear scan; with duplicate SSIDs, the first match in the map's iteration order wins. A
-        // null ssid matches nothing and yields null.
+        // null ssid matches nothing and yields null, and entries without an SSID are skipped.
         for(Map.Entry<String, HotSpotDetailedInfo> entry : hotspots.entrySet()) {
             HotSpotDetailedInfo hotSpotDetailedInfo = entry.getValue();
-            if(hotSpotDetailedInfo.getSSID().equals(ssid)) {
+            if(hotSpotDetailedInfo.getSSID() != null && hotSpotDetailedInfo.getSSID().equals(ssid)) {
                 return hotSpotDetailedInfo;
             }
         }

@@ -48,9 +48,14 @@ public final class AccessPoint {
         if (enabled == null || enabled == seen) {
             return;
         }
-        seen = enabled;
+        // The app's thread adds the network before enabling it; until this thread sees it, look
+        // again on the next pass.
         for (WifiConfiguration config : wifi().getConfiguredNetworks()) {
-            if (config.networkId == enabled.first && config.SSID.equals("\"" + ssid + "\"")
+            if (config.networkId != enabled.first) {
+                continue;
+            }
+            seen = enabled;
+            if (config.SSID.equals("\"" + ssid + "\"")
                     && (key == null ? config.preSharedKey == null && config.wepKeys[0] == null
                     : ("\"" + key + "\"").equals(config.preSharedKey))) {
                 connect();

@@ -278,6 +278,7 @@ public final class ChosenMapHotSpotActivity extends DetailedPointActivity {
         if (futureWifiScan != null) {
             futureWifiScan.cancel(false);
         }
+        scheduledThreadPoolExecutor.shutdown();
 
         // Pairs with the single binding made in onStart.
         getApplicationContext().unbindService(serviceConnWifiConnector);

@@ -25,6 +25,7 @@ public final class AccessPoint {
     private final String ssid;
     private final String key;
     private Pair<Integer, Boolean> seen;
+    private WifiInfo reported;
 
     private AccessPoint(String ssid, String key) {
         this.ssid = ssid;
@@ -44,22 +45,26 @@ public final class AccessPoint {
     }
 
     void answer() {
+        // Robolectric's own reconnect, on the app's thread, may put its WifiInfo back after the
+        // report: the device stays where the access point put it.
+        if (reported != null && wifi().getConnectionInfo() != reported) {
+            shadowOf(wifi()).setConnectionInfo(reported);
+        }
         Pair<Integer, Boolean> enabled = shadowOf(wifi()).getLastEnabledNetwork();
         if (enabled == null || enabled == seen) {
             return;
         }
         // The app's thread adds the network before enabling it; until this thread sees it, look
         // again on the next pass.
-        for (WifiConfiguration config : wifi().getConfiguredNetworks()) {
-            if (config.networkId != enabled.first) {
-                continue;
-            }
-            seen = enabled;
-            if (config.SSID.equals("\"" + ssid + "\"")
-                    && (key == null ? config.preSharedKey == null && config.wepKeys[0] == null
-                    : ("\"" + key + "\"").equals(config.preSharedKey))) {
-                connect();
-            }
+        WifiConfiguration config = shadowOf(wifi()).getWifiConfiguration(enabled.first);
+        if (config == null) {
+            return;
+        }
+        seen = enabled;
+        if (config.SSID.equals("\"" + ssid + "\"")
+                && (key == null ? config.preSharedKey == null && config.wepKeys[0] == null
+                : ("\"" + key + "\"").equals(config.preSharedKey))) {
+            connect();
         }
     }
 
@@ -78,6 +83,7 @@ public final class AccessPoint {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setSupplicantState(supplicantState);
         shadowOf(wifi()).setConnectionInfo(info);
+        reported = info;
         NetworkInfo network = ShadowNetworkInfo.newInstance(detailedState,
                 ConnectivityManager.TYPE_WIFI, 0, true, state);
         TestSupport.context().sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)

@@ -26,7 +26,7 @@ public class ApplicationConstants {
      * Negated character class: matches a run of one or more characters outside the listed code
      * points.
      */
-    public static final String PASSWORD_REGEX = "[^\u0410-\u044f\u0451\u0401\u0456\u0457\u0490\u0491]+";
+    public static final String PASSWORD_REGEX = "[^\u0410-\u044f\u0451\u0401\u0456\u0457\u0490\u0491\u0404\u0406\u0407\u0454]+";
 
     public final static String IS_TUTORIAL_COMPLETED = "IS_TUTORIAL_COMPLETED";
 }

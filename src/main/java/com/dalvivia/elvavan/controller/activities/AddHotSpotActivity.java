@@ -88,7 +88,7 @@ public final class AddHotSpotActivity extends Activity implements
 					AddHotSpotActivity.this.service.sendNewHotSpotAsync(actualLatitude, actualLongitude, name, description,
 							security, mac, venueType);
 					// RESULT_OK makes ChooseHotSpotToAddActivity, which started this screen with
-					// request code 1, close as well.
+					// ADD_HOTSPOT_REQUEST_CODE, close as well.
 					AddHotSpotActivity.this.setResult(RESULT_OK, new Intent());
 					AddHotSpotActivity.this.finish();
 				}

@@ -84,9 +84,9 @@ public final class ChooseHotSpotToAddActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 is the AddHotSpotActivity launch from the list. Once a point is added,
+        // The request code is the AddHotSpotActivity launch from the list. Once a point is added,
         // this screen closes too and passes RESULT_OK up.
-        if ((requestCode == 1) && (resultCode == RESULT_OK))
+        if ((requestCode == MainActivity.ADD_HOTSPOT_REQUEST_CODE) && (resultCode == RESULT_OK))
         {
             setResult(RESULT_OK, new Intent());
             finish();
@@ -172,8 +172,7 @@ public final class ChooseHotSpotToAddActivity extends Activity {
             public void onConnected(Bundle bundle) {
                 final LocationRequest locationRequest = LocationRequest.create();
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                // Asks for location updates about every 60 000 ms, one minute.
-                locationRequest.setInterval(60000L);
+                locationRequest.setInterval(ApplicationConstants.UPDATE_INTERVAL_MILLIS);
                 locationClient.requestLocationUpdates(locationRequest, this.locationListener);
             }
 
@@ -224,7 +223,7 @@ public final class ChooseHotSpotToAddActivity extends Activity {
                         final Intent intent = new Intent(this, AddHotSpotActivity.class);
                         intent.putExtra(EXTRAS_PHYSICAL_HOTSPOT, selectedItem);
                         intent.putExtra(EXTRAS_MY_LOCATION, recentLocation);
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, MainActivity.ADD_HOTSPOT_REQUEST_CODE);
                     }
                 });
             }

@@ -81,7 +81,7 @@ public final class ChosenMapHotSpotActivity extends DetailedPointActivity {
                 // onActivityResult under PICK_PHYSICAL_HOTSPOT_REQUEST_CODE.
                 wifiManager.disconnect();
                 Intent intent = new Intent(this, ChooseHotSpotToAddActivity.class);
-                intent.putExtra("pick_physical_hotspot", true);
+                intent.putExtra(ChooseHotSpotToAddActivity.EXTRAS_PICK_PHYSICAL_HOTSPOT, true);
 
                 startActivityForResult(intent, PICK_PHYSICAL_HOTSPOT_REQUEST_CODE);
             }
@@ -124,7 +124,7 @@ public final class ChosenMapHotSpotActivity extends DetailedPointActivity {
         // SSID taken from the launch intent.
         if (requestCode == PICK_PHYSICAL_HOTSPOT_REQUEST_CODE && resultCode == RESULT_OK) {
             if (data != null) {
-                PhysicalHotSpot pickedPhysicalHotSpot = (PhysicalHotSpot) data.getSerializableExtra("picked_physical_hotspot");
+                PhysicalHotSpot pickedPhysicalHotSpot = (PhysicalHotSpot) data.getSerializableExtra(ChooseHotSpotToAddActivity.EXTRAS_PICKED_PHYSICAL_HOTSPOT);
                 if (pickedPhysicalHotSpot != null) {
                     model.setUserPhysicalHotSpotAsync(pickedPhysicalHotSpot);
                     pickedHotSpotSSID = pickedPhysicalHotSpot.getSSID();
@@ -149,7 +149,7 @@ public final class ChosenMapHotSpotActivity extends DetailedPointActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            Serializable extra = bundle.getSerializable("map_hotspot");
+            Serializable extra = bundle.getSerializable(MainActivity.EXTRAS_MAP_HOTSPOT);
             if (extra != null) {
                 ChosenHotSpotDetailedInfo mapHotSpotInfo = (ChosenHotSpotDetailedInfo) extra;
                 // Without a "map_hotspot" extra the model gets no hotspot data, and the picked

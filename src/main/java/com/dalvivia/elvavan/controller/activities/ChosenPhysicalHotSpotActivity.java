@@ -75,7 +75,7 @@ public final class ChosenPhysicalHotSpotActivity extends DetailedPointActivity {
         // Extras are read here rather than in onCreate, and only on the first start because of the
         // flag above.
         Bundle bundle = getIntent().getExtras();
-        Serializable physicalHotSpotConnectedExtra = bundle.getSerializable("phys_hs_conn_data");
+        Serializable physicalHotSpotConnectedExtra = bundle.getSerializable(NearestHotSpotsActivity.EXTRAS_PHYSICAL_HOTSPOT_CONNECTION_DATA);
         if (physicalHotSpotConnectedExtra != null) {
             PhysicalHotSpotBundleData pickedHotSpot = (PhysicalHotSpotBundleData) physicalHotSpotConnectedExtra;
             model.setPhysicalHotSpotInfoAsync(pickedHotSpot);

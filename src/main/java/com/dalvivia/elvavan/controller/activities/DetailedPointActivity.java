@@ -332,7 +332,7 @@ public class DetailedPointActivity extends Activity implements ConnectionWaiting
     private boolean processNeedPassword(String SSID) {
 
         final Bundle args = new Bundle();
-        args.putString("ssid", SSID);
+        args.putString(EnterPasswordDialogFragment.EXTRA_SSID, SSID);
         if (mPasswordDialog != null) {
             return true;
         }
@@ -357,7 +357,7 @@ public class DetailedPointActivity extends Activity implements ConnectionWaiting
     private void showConnectionDialogue(String SSID) {
         runOnUiThread(() -> {
             final Bundle args = new Bundle();
-            args.putString("ssid", SSID);
+            args.putString(ConnectionWaitingDialogFragment.EXTRA_SSID, SSID);
             // Only one waiting dialog is shown while it stays attached. It cannot be cancelled, so
             // it closes only through the service callbacks or the cancel button.
             if (mConnectionWaitingDialog != null && mConnectionWaitingDialog.isAdded()) {

@@ -341,8 +341,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
                 }
                 LocationRequest locationRequest = LocationRequest.create();
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                // 60 * 1000 = 60000 ms between high-accuracy updates.
-                locationRequest.setInterval(60 * 1000); //once a minute
+                locationRequest.setInterval(ApplicationConstants.UPDATE_INTERVAL_MILLIS);
                 locationClient.requestLocationUpdates(locationRequest, locationListener);
             }
 
@@ -582,7 +581,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
                     serviceConcreteWifiConnector.connectConcreteWifiNetworkAsync(data.SSID, data.passwords, data.securityType);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("ssid", data.SSID);
+                    bundle.putString(ConnectionWaitingDialogFragment.EXTRA_SSID, data.SSID);
                     try {
                         connectionWaitingDialog = new ConnectionWaitingDialogFragment();
                         connectionWaitingDialog.setArguments(bundle);
@@ -623,7 +622,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
             case CONNECTED_PHYSICAL_HOTSPOT_BUNDLE_DATA:
                 PhysicalHotSpotBundleData data = (PhysicalHotSpotBundleData) event.getObject();
                 Intent intent = new Intent(this, ChosenPhysicalHotSpotActivity.class);
-                intent.putExtra("phys_hs_conn_data", data);
+                intent.putExtra(NearestHotSpotsActivity.EXTRAS_PHYSICAL_HOTSPOT_CONNECTION_DATA, data);
                 startActivity(intent);
                 break;
             case AUTOCONNECT_ACTION:

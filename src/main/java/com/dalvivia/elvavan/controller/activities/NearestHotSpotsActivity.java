@@ -242,8 +242,7 @@ public class NearestHotSpotsActivity extends Activity implements ActionBar.TabLi
 
                 LocationRequest locationRequest = LocationRequest.create();
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                // Request one update per minute (1000 * 60 = 60000 ms).
-                locationRequest.setInterval(1000 * 60);
+                locationRequest.setInterval(ApplicationConstants.UPDATE_INTERVAL_MILLIS);
 
                 locationClient.requestLocationUpdates(locationRequest, locationListener);
             }
@@ -523,7 +522,7 @@ public class NearestHotSpotsActivity extends Activity implements ActionBar.TabLi
                 }
 
                 Intent intentMapPoint = new Intent(this, ChosenMapHotSpotActivity.class);
-                intentMapPoint.putExtra("map_hotspot", chosenHotSpotDetailedInfo);
+                intentMapPoint.putExtra(MainActivity.EXTRAS_MAP_HOTSPOT, chosenHotSpotDetailedInfo);
                 startActivity(intentMapPoint);
                 break;
         }

@@ -11,6 +11,7 @@ import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.TagManager;
 import com.elvavan.R;
 import com.dalvivia.elvavan.model.AdManager;
+import com.dalvivia.elvavan.model.ApplicationConstants;
 import com.dalvivia.elvavan.model.GTMHolder;
 import com.dalvivia.elvavan.model.Helpers;
 import com.dalvivia.elvavan.model.utils.Analytics;
@@ -38,7 +39,7 @@ public class SplashActivity extends Activity {
 
         // The callback runs when the container loads or when the 2-second wait ends, so the app
         // moves on in either case.
-        tagManager.loadContainerPreferNonDefault("GTM-XXXXXXX",
+        tagManager.loadContainerPreferNonDefault(GTMHolder.GTM_KEY,
                 R.raw.gtm_def_container).setResultCallback(
                 new ResultCallback<ContainerHolder>() {
                     @Override
@@ -60,7 +61,7 @@ public class SplashActivity extends Activity {
             }
             // The flag is set by TutorialActivity's OK button, so the tutorial keeps showing until
             // it is pressed.
-            if (!Helpers.spRead("IS_TUTORIAL_COMPLETED")) {
+            if (!Helpers.spRead(ApplicationConstants.IS_TUTORIAL_COMPLETED)) {
                 startActivity(new Intent(SplashActivity.this, TutorialActivity.class));
             } else {
                 Log.e("DEBUG", "starting");

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.elvavan.R;
 import com.dalvivia.elvavan.controller.adapters.TutorialFragmentPagerAdapter;
+import com.dalvivia.elvavan.model.ApplicationConstants;
 import com.dalvivia.elvavan.model.Helpers;
 
 import java.io.InputStream;
@@ -86,7 +87,7 @@ public class TutorialActivity extends FragmentActivity {
                 switch (actionButtonTag) {
                     case ACTION_BUTTON_TAG_OK:
                         // SplashActivity reads this flag to skip the tutorial on later launches.
-                        Helpers.spWrite("IS_TUTORIAL_COMPLETED", true);
+                        Helpers.spWrite(ApplicationConstants.IS_TUTORIAL_COMPLETED, true);
                         Log.e("DEBUG", "saving");
                         saveShareAppImage();
                         Log.e("DEBUG", "starting");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elvavan.R;
 import com.dalvivia.elvavan.controller.adapters.VenueTypesSpinnerAdapter;
+import com.dalvivia.elvavan.model.ApplicationConstants;
 import com.dalvivia.elvavan.model.enums.VenueType;
 import com.dalvivia.elvavan.model.pojo.PhysicalHotSpot;
 import com.dalvivia.elvavan.model.utils.Analytics;
@@ -107,7 +108,7 @@ public final class AddHotSpotFragment extends Fragment
                     }
 
                     // Password must not contain Cyrillic letters
-                    if(!passwordStr.matches("[^\u0410-\u044f\u0451\u0401\u0456\u0457\u0490\u0491\u0404\u0406\u0407\u0454]+")) {
+                    if(!passwordStr.matches(ApplicationConstants.PASSWORD_REGEX)) {
                         mPasswordEditText.setError(null);
                         mPasswordEditText.setError(getString(R.string.password_must_be_without_cyrillic));
                         mPasswordEditText.requestFocus();

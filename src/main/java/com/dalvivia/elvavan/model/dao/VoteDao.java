@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dalvivia.elvavan.model.dao.HotSpotsInfoContract.VoteEntry;
 import com.dalvivia.elvavan.model.enums.VoteType;
 import com.dalvivia.elvavan.model.pojo.VoteData;
 
@@ -39,10 +40,10 @@ public class VoteDao {
             for (final VoteData vote : votes) {
                 ContentValues values = new ContentValues();
 
-                values.put("HOTSPOT_ID", vote.hotSpotDbId);
-                values.put("VOTE", vote.voteType.getValue());
+                values.put(VoteEntry.COLUMN_NAME_HOTSPOT_ID, vote.hotSpotDbId);
+                values.put(VoteEntry.COLUMN_NAME_VOTE, vote.voteType.getValue());
 
-                database.insert("VOTES", null, values);
+                database.insert(VoteEntry.TABLE_NAME, null, values);
             }
 
             database.setTransactionSuccessful();
@@ -66,15 +67,15 @@ public class VoteDao {
         Cursor cursor = null;
 
         try {
-            cursor = database.query("VOTES", null, null, null, null, null, null);
+            cursor = database.query(VoteEntry.TABLE_NAME, null, null, null, null, null, null);
 
             while (cursor.moveToNext()) {
-                int voteDbId = cursor.getInt(cursor.getColumnIndex("_id"));
+                int voteDbId = cursor.getInt(cursor.getColumnIndex(VoteEntry._ID));
 
                 VoteData vote = new VoteData();
 
-                vote.hotSpotDbId = cursor.getString(cursor.getColumnIndex("HOTSPOT_ID"));
-                vote.voteType = VoteType.fromInteger(cursor.getInt(cursor.getColumnIndex("VOTE")));
+                vote.hotSpotDbId = cursor.getString(cursor.getColumnIndex(VoteEntry.COLUMN_NAME_HOTSPOT_ID));
+                vote.voteType = VoteType.fromInteger(cursor.getInt(cursor.getColumnIndex(VoteEntry.COLUMN_NAME_VOTE)));
 
                 result.put(voteDbId, vote);
             }
@@ -103,9 +104,9 @@ public class VoteDao {
             for (int voteDbId : voteDbIds) {
                 builder.setLength(0);
 
-                builder.append("_id").append("=").append(voteDbId);
+                builder.append(VoteEntry._ID).append("=").append(voteDbId);
 
-                database.delete("VOTES", builder.toString(), null);
+                database.delete(VoteEntry.TABLE_NAME, builder.toString(), null);
             }
 
             database.setTransactionSuccessful();

@@ -2,6 +2,8 @@ package com.dalvivia.elvavan.model.pojo;
 
 import android.location.Location;
 
+import com.dalvivia.elvavan.model.ApplicationConstants;
+
 import java.io.Serializable;
 
 /**
@@ -56,8 +58,7 @@ public final class SerializableLatLng implements Serializable {
 
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         double c = 2 * Math.asin(Math.sqrt(a));
-        // 6371 is the mean Earth radius in km. Points one degree of latitude apart give 6371 *
-        // π/180 ≈ 111.19 km.
-        return 6371 * c;
+        // Points one degree of latitude apart give RADIUS_EARTH_KM * π/180 ≈ 111.19 km.
+        return ApplicationConstants.RADIUS_EARTH_KM * c;
     }
 }

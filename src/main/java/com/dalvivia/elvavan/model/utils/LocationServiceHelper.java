@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.elvavan.R;
+import com.dalvivia.elvavan.model.ApplicationConstants;
 import com.dalvivia.elvavan.model.Helpers;
 
 public class LocationServiceHelper {
@@ -77,7 +78,7 @@ public class LocationServiceHelper {
         // Stored as "lat;lon" using Double's text form, e.g. "50.45;30.52"; readLocation splits on
         // ';'.
         String latLon = location.getLatitude() + ";" + location.getLongitude();
-        Helpers.spWrite("kSP_LAST_LOCATION", latLon);
+        Helpers.spWrite(ApplicationConstants.SP_LAST_LOCATION, latLon);
     }
 
     /**
@@ -90,7 +91,7 @@ public class LocationServiceHelper {
         // No saved value, a missing part or an unparsable number all yield null; parse errors are
         // only logged.
         try {
-            final String latLon = Helpers.spRead("kSP_LAST_LOCATION", "");
+            final String latLon = Helpers.spRead(ApplicationConstants.SP_LAST_LOCATION, "");
             if (!latLon.isEmpty()) {
                 String[] c = latLon.split(";");
                 double lat = Double.parseDouble(c[0]);

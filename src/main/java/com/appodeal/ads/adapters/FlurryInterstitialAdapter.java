@@ -70,13 +70,13 @@ public class FlurryInterstitialAdapter extends AdNetworkAdapter {
     public void load(Activity activity, int requestIndex, int adIndex) {
         try {
             String adKey = AdRequests.adUnits.get(requestIndex).settings.getString("app_key");
-            String PLACE_FULLSCREEN_ID = AdRequests.adUnits.get(requestIndex).settings.getString("placement_key");
+            String placementKey = AdRequests.adUnits.get(requestIndex).settings.getString("placement_key");
 
             FlurryAgent.init(activity, adKey);
             FlurryAgent.onStartSession(activity);
             activityRef = new WeakReference<>(activity);
 
-            interstitial = new FlurryAdInterstitial(activity, PLACE_FULLSCREEN_ID);
+            interstitial = new FlurryAdInterstitial(activity, placementKey);
             interstitial.setListener(new FlurryAdListener(sAdNetwork, requestIndex, adIndex));
 
             interstitial.setTargeting(TargetingUtils.createTargeting(activity));

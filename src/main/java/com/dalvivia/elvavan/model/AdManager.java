@@ -55,12 +55,12 @@ public class AdManager extends AdListener implements BannerCallbacks {
 
     private void startAdMob(ADType adType) {
 
-        AdView mAdView = new AdView(App.getAppContext());
+        AdView adView = new AdView(App.getAppContext());
 
-        mAdView.setAdListener(this);
-        mAdView.setAdUnitId(getAdMobKey(adType));
-        mAdView.setAdSize(AdSize.SMART_BANNER);
-        addAdBlock(mAdView);
+        adView.setAdListener(this);
+        adView.setAdUnitId(getAdMobKey(adType));
+        adView.setAdSize(AdSize.SMART_BANNER);
+        addAdBlock(adView);
     }
 
     /**

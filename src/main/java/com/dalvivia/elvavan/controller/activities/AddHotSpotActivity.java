@@ -79,14 +79,14 @@ public final class AddHotSpotActivity extends Activity implements
 
 			@Override
 			public void onHotSpotAddActionAccept(final double actualLatitude, final double actualLongitude,
-					final String name, final String description, final String security, final String mac,
+					final String ssid, final String password, final String venueTitle, final String address,
 					final VenueType venueType) {
 				// Until the service is connected, accepting the form does nothing and the screen
 				// stays open.
 				if (AddHotSpotActivity.this.service != null) {
 					// передаем новую точку на сервис
-					AddHotSpotActivity.this.service.sendNewHotSpotAsync(actualLatitude, actualLongitude, name, description,
-							security, mac, venueType);
+					AddHotSpotActivity.this.service.sendNewHotSpotAsync(actualLatitude, actualLongitude, ssid, password,
+							venueTitle, address, venueType);
 					// RESULT_OK makes ChooseHotSpotToAddActivity, which started this screen with
 					// ADD_HOTSPOT_REQUEST_CODE, close as well.
 					AddHotSpotActivity.this.setResult(RESULT_OK, new Intent());

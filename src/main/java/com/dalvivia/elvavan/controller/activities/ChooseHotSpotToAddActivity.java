@@ -353,7 +353,7 @@ public final class ChooseHotSpotToAddActivity extends Activity {
                 threadPoolSingle.execute(() -> {
                     // Runs on a single-thread executor, so filtering stays off the UI thread and
                     // successive results are processed in order.
-                    final List<PhysicalHotSpot> nearestHotSpotsServer = PhysicalHotSpotsUtils.removePhysicalHotSpotsWithDbId(
+                    final List<PhysicalHotSpot> physicalHotSpotsWithoutDbId = PhysicalHotSpotsUtils.removePhysicalHotSpotsWithDbId(
                             (List<PhysicalHotSpot>) event.getObject());
 
                     runOnUiThread(() -> {
@@ -361,8 +361,8 @@ public final class ChooseHotSpotToAddActivity extends Activity {
                         try {
                             // A null result keeps the previous adapter, but the list is still
                             // shown.
-                            if (nearestHotSpotsServer != null) {
-                                mListFragment.setListAdapter(new NearestPhysicalHotSpotsListAdapter(this, nearestHotSpotsServer));
+                            if (physicalHotSpotsWithoutDbId != null) {
+                                mListFragment.setListAdapter(new NearestPhysicalHotSpotsListAdapter(this, physicalHotSpotsWithoutDbId));
                             }
                             mListFragment.setListShown(true);
                         } catch (final Exception e) {

@@ -248,9 +248,9 @@ public class DetailedPointActivity extends Activity implements ConnectionWaiting
      * True only when both SSIDs are known and equal.
      */
     protected final boolean isPointedToCurrentNetwork() {
-        final String userService = WifiManagerExtensions.getUserSSID();
-        return userService != null && pickedHotSpotSSID != null
-                && userService.equals(pickedHotSpotSSID);
+        final String userSSID = WifiManagerExtensions.getUserSSID();
+        return userSSID != null && pickedHotSpotSSID != null
+                && userSSID.equals(pickedHotSpotSSID);
     }
 
     /**
@@ -301,7 +301,7 @@ public class DetailedPointActivity extends Activity implements ConnectionWaiting
     }
 
     @Override
-    public void onConnectClick(String SSID, boolean isHidden) {
+    public void onConnectClick(String userPassword, boolean proceedPassword) {
 
     }
 

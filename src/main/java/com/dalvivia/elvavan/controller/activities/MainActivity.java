@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
             // shown, or before the model has completed its first update. So at small zoom, with
             // markers hidden, camera moves fetch nothing once a fix and one update exist.
             if (lastKnownLocation == null
-                    || (mMapFragment != null && mMapFragment.isAreMarkersVisible())
+                    || (mMapFragment != null && mMapFragment.areMarkersVisible())
                     || !model.isAtLeastOnceUpdate()) {
                 Log.e("DEBUG", "request update");
                 model.getHotSpotsBaseInfoAsync(cameraPosition.target);
@@ -626,12 +626,12 @@ public class MainActivity extends Activity implements ActionBar.OnNavigationList
                 startActivity(intent);
                 break;
             case AUTOCONNECT_ACTION:
-                boolean isAutoConnectning = (boolean) event.getObject();
+                boolean isAutoConnecting = (boolean) event.getObject();
 
                 // The autoconnect menu icon must be an AnimationDrawable, and mConnectMenuItem is
                 // set only once onCreateOptionsMenu has run.
                 AnimationDrawable animation = (AnimationDrawable) mConnectMenuItem.getIcon();
-                if (isAutoConnectning)
+                if (isAutoConnecting)
                     animation.start();
                 else
                     animation.stop();

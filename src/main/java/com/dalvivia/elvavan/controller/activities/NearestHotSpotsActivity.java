@@ -212,7 +212,7 @@ public class NearestHotSpotsActivity extends Activity implements ActionBar.TabLi
             };
 
             @Override
-            public void onConnected(Bundle arg0) {
+            public void onConnected(Bundle bundle) {
                 try {
                     if (!HttpUtils.isInternetConnectionAvailable(NearestHotSpotsActivity.this)) {
 

@@ -73,11 +73,11 @@ public final class SpinnerNavAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater)
+            LayoutInflater inflater = (LayoutInflater)
                     _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The root of this layout must be a TextView, since the row is cast to one directly
             // below.
-            convertView = mInflater.inflate(R.layout.spinner_hotspot_filter_view, null);
+            convertView = inflater.inflate(R.layout.spinner_hotspot_filter_view, null);
         }
 
         // Custom text TextView
@@ -94,10 +94,10 @@ public final class SpinnerNavAdapter extends BaseAdapter {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater)
+            LayoutInflater inflater = (LayoutInflater)
                     _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Drop-down rows use a separate layout holding both an icon and a title view.
-            convertView = mInflater.inflate(R.layout.spinner_list_item_hotspot_filter_view, null);
+            convertView = inflater.inflate(R.layout.spinner_list_item_hotspot_filter_view, null);
         }
 
         // Icon and title views of the hotspot filter list item

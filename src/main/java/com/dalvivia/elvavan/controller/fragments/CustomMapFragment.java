@@ -44,7 +44,7 @@ public final class CustomMapFragment extends MapFragment
     private HotSpotBaseInfo singleViewedHotSpot;
     private Location customUsersLocation;
 
-    public boolean isAreMarkersVisible()
+    public boolean areMarkersVisible()
     {
         return areMarkersVisible;
     }
@@ -119,10 +119,10 @@ public final class CustomMapFragment extends MapFragment
         }
     }
 
-    public void setMapCameraWOAnim(double l1, double l2) {
+    public void setMapCameraWOAnim(double latitude, double longitude) {
         if (googleMap != null) {
             // A 1 ms animation, which in effect jumps the camera to the point at zoom 15.
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(l1, l2), ZOOM_LEVEL_MY_LOCATION), 1, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), ZOOM_LEVEL_MY_LOCATION), 1, null);
         }
     }
 

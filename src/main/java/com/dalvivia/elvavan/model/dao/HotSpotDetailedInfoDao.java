@@ -163,18 +163,18 @@ public final class HotSpotDetailedInfoDao {
             while (cursorAuth.moveToNext()) {
                 // Row ids are read as int here and as int for _ID below; both sides must fit in an
                 // int to match.
-                int fgId = cursorAuth.getInt(cursorAuth.getColumnIndex(HotSpotAuthEntry.COLUMN_NAME_FOREIGN_KEY_ID));
+                int foreignKeyId = cursorAuth.getInt(cursorAuth.getColumnIndex(HotSpotAuthEntry.COLUMN_NAME_FOREIGN_KEY_ID));
                 String login = cursorAuth.getString(cursorAuth.getColumnIndex(HotSpotAuthEntry.COLUMN_NAME_LOGIN));
                 String password = cursorAuth.getString(cursorAuth.getColumnIndex(HotSpotAuthEntry.COLUMN_NAME_PASSWORD));
                 String timeDate = cursorAuth.getString(cursorAuth.getColumnIndex(HotSpotAuthEntry.COLUMN_NAME_TIME_DATE));
                 AuthenticationData data = new AuthenticationData(login, password, timeDate);
 
-                if (authenticationDataMap.containsKey(fgId)) {
-                    authenticationDataMap.get(fgId).add(data);
+                if (authenticationDataMap.containsKey(foreignKeyId)) {
+                    authenticationDataMap.get(foreignKeyId).add(data);
                 } else {
-                    ArrayList<AuthenticationData> authenticationDaat = new ArrayList<>();
-                    authenticationDaat.add(data);
-                    authenticationDataMap.put(fgId, authenticationDaat);
+                    ArrayList<AuthenticationData> authenticationDatas = new ArrayList<>();
+                    authenticationDatas.add(data);
+                    authenticationDataMap.put(foreignKeyId, authenticationDatas);
                 }
             }
 
@@ -271,18 +271,18 @@ public final class HotSpotDetailedInfoDao {
             );
 
             while (cursorAuth.moveToNext()) {
-                int fgId = cursorAuth.getInt(cursorAuth.getColumnIndex(HotSpotAuthEntry.COLUMN_NAME_FOREIGN_KEY_ID));
+                int foreignKeyId = cursorAuth.getInt(cursorAuth.getColumnIndex(HotSpotAuthEntry.COLUMN_NAME_FOREIGN_KEY_ID));
                 String login = cursorAuth.getString(cursorAuth.getColumnIndex(HotSpotAuthEntry.COLUMN_NAME_LOGIN));
                 String password = cursorAuth.getString(cursorAuth.getColumnIndex(HotSpotAuthEntry.COLUMN_NAME_PASSWORD));
                 String timeDate = cursorAuth.getString(cursorAuth.getColumnIndex(HotSpotAuthEntry.COLUMN_NAME_TIME_DATE));
                 AuthenticationData data = new AuthenticationData(login, password, timeDate);
 
-                if (authenticationDataMap.containsKey(fgId)) {
-                    authenticationDataMap.get(fgId).add(data);
+                if (authenticationDataMap.containsKey(foreignKeyId)) {
+                    authenticationDataMap.get(foreignKeyId).add(data);
                 } else {
-                    ArrayList<AuthenticationData> authenticationDaat = new ArrayList<>();
-                    authenticationDaat.add(data);
-                    authenticationDataMap.put(fgId, authenticationDaat);
+                    ArrayList<AuthenticationData> authenticationDatas = new ArrayList<>();
+                    authenticationDatas.add(data);
+                    authenticationDataMap.put(foreignKeyId, authenticationDatas);
                 }
             }
 

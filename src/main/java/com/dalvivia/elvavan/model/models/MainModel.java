@@ -336,10 +336,10 @@ public final class MainModel extends AbstractModel<MainModelProperty, Object> {
             // and then 50, then stops. Later responses overwrite earlier entries with the same id.
             while (hotSpotsToRequest.size() > 100) {
                 hotSpotsToRequest = hotSpotsToRequest.subList(100, hotSpotsToRequest.size());
-                final Map<String , HotSpotDetailedInfo> another2 = WifiApi.getHotSpotsDetailedInfo(hotSpotsToRequest);
+                final Map<String , HotSpotDetailedInfo> anotherHundred = WifiApi.getHotSpotsDetailedInfo(hotSpotsToRequest);
 
-                if (another2 != null)
-                    detailedInfo.putAll(another2);
+                if (anotherHundred != null)
+                    detailedInfo.putAll(anotherHundred);
 
                 Log.e("DEBUG", "another hundred");
             }

@@ -140,11 +140,11 @@ public class NearestHotSpotsModel extends AbstractModel<NearestHotSpotsModelProp
             // Hold back only while online, with no detailed info yet and the wait not expired.
             // Offline, or once info exists or the wait has run out, physical hot spots are built
             // at once.
-            boolean isEnoughWaitingHotSpotsData = HttpUtils.isInternetConnectionAvailable(context) &&
+            boolean isWaitingForHotSpotsData = HttpUtils.isInternetConnectionAvailable(context) &&
                     (hotSpotsDetailedInfo == null && isNeedToWaitHotSpotsInfo.get());
 
             //check download timer
-            if (isEnoughWaitingHotSpotsData) {
+            if (isWaitingForHotSpotsData) {
                 if (isPhysicalHotSpotsRequestedFirstly) {
                     isPhysicalHotSpotsRequestedFirstly = false;
                     // Scheduled on the first held-back scan only. When it fires, later scans stop
@@ -232,7 +232,7 @@ public class NearestHotSpotsModel extends AbstractModel<NearestHotSpotsModelProp
                 correctStatusHotSpots.addAll(hotSpots.getKnownPasswordHotSpotsInfo().values());
                 correctStatusHotSpots.addAll(hotSpots.getUnknownPasswordHotSpotsInfo().values());
 
-                SerializableLatLng hotSpotLatLng =
+                SerializableLatLng currentPosition =
                         new SerializableLatLng((float) currentLatitude, (float) currentLongitude);
 
                 //sort by distance
@@ -242,8 +242,8 @@ public class NearestHotSpotsModel extends AbstractModel<NearestHotSpotsModelProp
                     SerializableLatLng hotSpotLatLng2 = new SerializableLatLng(hsi2);
 
 
-                    final double distanceKmHotSpot1 = SerializableLatLng.calculateDistanceInKm(hotSpotLatLng, hotSpotLatLng1);
-                    final double distanceKmHotSpot2 = SerializableLatLng.calculateDistanceInKm(hotSpotLatLng, hotSpotLatLng2);
+                    final double distanceKmHotSpot1 = SerializableLatLng.calculateDistanceInKm(currentPosition, hotSpotLatLng1);
+                    final double distanceKmHotSpot2 = SerializableLatLng.calculateDistanceInKm(currentPosition, hotSpotLatLng2);
                     return Double.compare(distanceKmHotSpot1, distanceKmHotSpot2);
                 });
 
@@ -270,10 +270,10 @@ public class NearestHotSpotsModel extends AbstractModel<NearestHotSpotsModelProp
                 for (Map.Entry<String, HotSpotDetailedInfo> entry : this.hotSpotsDetailedInfo.entrySet()) {
 
                     HotSpotDetailedInfo hotSpot = entry.getValue();
-                    SerializableLatLng hotSpotLatLng2 = new SerializableLatLng(hotSpot);
+                    SerializableLatLng hotSpotLatLng = new SerializableLatLng(hotSpot);
                     SerializableLatLng currentLatLng = new SerializableLatLng((float) currentLatitude, (float) currentLongitude);
 
-                    double distanceKm = SerializableLatLng.calculateDistanceInKm(hotSpotLatLng2, currentLatLng);
+                    double distanceKm = SerializableLatLng.calculateDistanceInKm(hotSpotLatLng, currentLatLng);
                     NearestMapHotSpot nearestMapHotSpot = new NearestMapHotSpot(hotSpot, distanceKm);
                     nearestMapHotSpots.add(nearestMapHotSpot);
                 }

@@ -101,12 +101,12 @@ public class HotSpotDetailedInfo extends HotSpotBaseInfo implements Serializable
     @Override
     public int hashCode() {
 
-        String sb = String.valueOf(getLatitude()) + "_" + String.valueOf(getLongtitude());
+        String key = getLatitude() + "_" + getLongtitude();
 
         if (this.ssid != null)
-            sb += this.ssid.toLowerCase();
+            key += this.ssid.toLowerCase();
 
-        return sb.hashCode();
+        return key.hashCode();
     }
 
     /**

@@ -32,8 +32,8 @@ public class Analytics {
      */
     public static void sendScreen(String screenName) {
         if(tracker != null) {
-            final String CUSTOM_DIMENSION = "&cd";
-            tracker.set(CUSTOM_DIMENSION, screenName);
+            final String SCREEN_NAME = "&cd";
+            tracker.set(SCREEN_NAME, screenName);
 
             tracker.send(MapBuilder.createAppView().build());
         }

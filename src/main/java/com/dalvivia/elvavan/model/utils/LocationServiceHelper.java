@@ -54,7 +54,7 @@ public class LocationServiceHelper {
         // pressed.
         builder.setMessage(activity.getString(messageId)).setCancelable(false).
                 setPositiveButton(activity.getString(R.string.yes),
-                        (di, id1) -> {
+                        (dialog, id) -> {
                             // Yes only opens the system location settings; the No listener is not
                             // notified on this path.
                             activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));

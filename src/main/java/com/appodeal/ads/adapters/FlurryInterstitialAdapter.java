@@ -48,7 +48,6 @@ public class FlurryInterstitialAdapter extends AdNetworkAdapter {
         try {
             // activityRef is only set by load, so calling show first throws here. The catch below
             // reports that as a failed show.
-            WeakReference<Activity> activityRef = this.activityRef;
             Activity current = activityRef.get();
             // isDestroyed exists only from API 18. Below that, only a cleared reference counts as
             // unavailable.

@@ -75,8 +75,7 @@ public class Helpers {
                     hexString.append("0");
                     hexString.append(Integer.toHexString(value));
                 } else {
-                    String igest = Integer.toHexString(value);
-                    hexString.append(igest);
+                    hexString.append(Integer.toHexString(value));
                 }
             }
             return hexString.toString();

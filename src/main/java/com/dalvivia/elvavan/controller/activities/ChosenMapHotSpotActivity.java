@@ -56,7 +56,7 @@ public final class ChosenMapHotSpotActivity extends DetailedPointActivity {
      */
     private void handleModelChanges(IEvent<ChosenHSModelProperty, Object> event) {
         runOnUiThread(() -> {
-            ChosenHSModelProperty eventInfo = (ChosenHSModelProperty) event.getEventInfo();
+            ChosenHSModelProperty eventInfo = event.getEventInfo();
 
             if (handleModelChanges(eventInfo, event))
                 return;
@@ -74,7 +74,7 @@ public final class ChosenMapHotSpotActivity extends DetailedPointActivity {
                 updateButtonState();
             } else if (eventInfo == ChosenHSModelProperty.NEW_SSID_DATA) {
                 if (serviceHotSpotsSender == null) return;
-                HotSpotNewSSIDInfo newSsidInfo = ((HotSpotNewSSIDInfo) event.getObject());
+                HotSpotNewSSIDInfo newSsidInfo = (HotSpotNewSSIDInfo) event.getObject();
                 serviceHotSpotsSender.sendNewHotSpotSSIDAsync(newSsidInfo.hotSpotId, newSsidInfo.SSID);
             } else if (eventInfo == ChosenHSModelProperty.NEED_USER_PHYSICAL_HOTSPOT) {
                 // The current wifi is dropped before the picker opens. The pick comes back through
@@ -103,7 +103,7 @@ public final class ChosenMapHotSpotActivity extends DetailedPointActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Throttle: a scan broadcast is ignored unless a full WIFI_SCAN_PERIOD_MILLIS has
-            // passed since the last accepted one. With a 10000 ms period, a broadcast 4000 ms
+            // passed since the last accepted one. With a 6000 ms period, a broadcast 4000 ms
             // after an accepted one is skipped.
             if (System.currentTimeMillis() > lastUpdate + ApplicationConstants.WIFI_SCAN_PERIOD_MILLIS) {
                 List<ScanResult> wifiScanList = wifiManager.getScanResults();

@@ -155,7 +155,7 @@ public final class ChosenPhysicalHotSpotActivity extends DetailedPointActivity {
      */
     protected void processModelChanges(IEvent<ChosenHSModelProperty, Object> event) {
         runOnUiThread(() -> {
-            ChosenHSModelProperty eventInfo = (ChosenHSModelProperty) event.getEventInfo();
+            ChosenHSModelProperty eventInfo = event.getEventInfo();
 
             if (handleModelChanges(eventInfo, event))
                 return;

@@ -152,8 +152,7 @@ public class NearestHotSpotsActivity extends Activity implements ActionBar.TabLi
         // With location services off, use the stored location (nothing loads if there is none) and
         // ask the user to enable GPS.
         if (!LocationServiceHelper.isLocationServicesAvailable(this)) {
-            Location lastLocation = LocationServiceHelper.readLocation();
-            handleLocationChanged(lastLocation);
+            handleLocationChanged(LocationServiceHelper.readLocation());
 
             LocationServiceHelper.showGPSAlert(this);
         }
@@ -498,8 +497,7 @@ public class NearestHotSpotsActivity extends Activity implements ActionBar.TabLi
                 // Detail data without coordinates takes the last handled location. If there is
                 // none, the coordinates stay null.
                 if (physicalHotSpotBundleData.serializableLatLng == null && latestLocation != null) {
-                    SerializableLatLng serializableLatLng = new SerializableLatLng(latestLocation);
-                    physicalHotSpotBundleData.serializableLatLng = serializableLatLng;
+                    physicalHotSpotBundleData.serializableLatLng = new SerializableLatLng(latestLocation);
                 }
 
                 if (mListFragment != null) {

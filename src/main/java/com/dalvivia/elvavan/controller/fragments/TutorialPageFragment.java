@@ -36,7 +36,6 @@ public class TutorialPageFragment extends Fragment
 		// The arguments are set only by createFragment, so the fragment must be created through
 		// it.
 		int layout_id = args.getInt( EXTRA_LAYOUT_ID );
-        View view = inflater.inflate( layout_id, container, false );
-        return view;
+        return inflater.inflate( layout_id, container, false );
 	}
 }

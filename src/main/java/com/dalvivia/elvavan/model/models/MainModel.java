@@ -133,8 +133,8 @@ public final class MainModel extends AbstractModel<MainModelProperty, Object> {
     }
 
     /**
-     * Takes no lock itself. In the shown code it is only called from inside a syncObj block, as
-     * are the other setters without a lock below.
+     * Takes no lock itself. It is only called from inside a syncObj block, as are the other
+     * setters without a lock below.
      */
     private void setWifiConnectionStatus(WifiConnectionStatus status){
         wifiConnectionStatus = status;
@@ -718,7 +718,7 @@ public final class MainModel extends AbstractModel<MainModelProperty, Object> {
     }
 
     /**
-     * Called under syncObj in the shown code. Does nothing while no detailed info is loaded.
+     * Called under syncObj. Does nothing while no detailed info is loaded.
      */
     public void saveModel() {
         if (hotSpotsDetailedInfo != null)

@@ -25,7 +25,7 @@ public final class HotSpotDetailedInfoPasswordsCollector {
         List<String> passwords = new ArrayList<>();
         if (originalHotSpotDetailedInfo != null && originalHotSpotDetailedInfo.getAuthData() != null) {
             for(int i = 0; i < originalHotSpotDetailedInfo.getAuthData().size(); i++) {
-                String password = ((AuthenticationData) originalHotSpotDetailedInfo.getAuthData().get(i)).getPassword();
+                String password = originalHotSpotDetailedInfo.getAuthData().get(i).getPassword();
                 if(password != null && !password.isEmpty()) {
                     passwords.add(password);
                 }
